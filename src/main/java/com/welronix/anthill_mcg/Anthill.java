@@ -2550,10 +2550,10 @@ public class Anthill extends Scene {
 
 	public void updateAnts() {
 		int i;
-		Item item;
+		View item;
 
 		for (i = 0; i < deleteAnts.size(); i++) {
-			item = (Item) deleteAnts.elementAt(i);
+			item = (View) deleteAnts.elementAt(i);
 			items.removeElement(item);
 			// Queued ants are dropped from items and ant_layer; queued new ants are only added to
 			// items.
@@ -2562,7 +2562,7 @@ public class Anthill extends Scene {
 		deleteAnts.removeAllElements();
 
 		for (i = 0; i < addAnts.size(); i++) {
-			item = (Item) addAnts.elementAt(i);
+			item = (View) addAnts.elementAt(i);
 			items.addElement(item);
 		}
 		addAnts.removeAllElements();
@@ -2744,8 +2744,11 @@ public class Anthill extends Scene {
 			curItem.remove();
 
 		for (int i = 0; i < items.size(); i++) {
-			Item itm = (Item) items.elementAt(i);
-			itm.shake();
+			Object itm = items.elementAt(i);
+			if (itm instanceof Ant)
+				((Ant) itm).shake();
+			else
+				((Item) itm).shake();
 		}
 
 		// After everything is shaken away, a new main hill of size 1 appears at a random on-screen

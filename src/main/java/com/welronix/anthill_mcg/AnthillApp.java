@@ -10,7 +10,13 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.admob.android.ads.AdView;
+import com.welronix.anthill_mcg.items.tool.Blower;
+import com.welronix.anthill_mcg.items.tool.Flamethrower;
+import com.welronix.anthill_mcg.items.tool.Freezeray;
+import com.welronix.anthill_mcg.items.tool.WaterTool;
+import com.welronix.anthill_mcg.utility.Achievements;
 import com.welronix.anthill_mcg.utility.Sound;
+import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.anthill_mcg.views.AboutScene;
 import com.welronix.system.ConcreteApplication;
 import com.welronix.system.FlurryInterface;
@@ -193,6 +199,12 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 	@Override
 	protected void initStatics() {
 		super.initStatics();
+		Util.initStatics();
+		Achievements.initStatics();
+		Flamethrower.initStatics();
+		Blower.initStatics();
+		Freezeray.initStatics();
+		WaterTool.initStatics();
 	}
 	
 	@Override

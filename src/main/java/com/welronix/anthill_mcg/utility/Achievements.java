@@ -198,7 +198,7 @@ public class Achievements
 	
 	private static SequenceAction fiveMinuteTimer;		//TODO
 	
-	protected void initStatics()
+	public static void initStatics()
 	{
 		antsKilledSinceOffScreen = 0; // For EscapeAnt Achievement
 		sessionAntsDied = 0;

@@ -13,7 +13,7 @@ public class Util {
 	/**
 	 * Clearing seed makes the next call create and seed a new generator.
 	 */
-	protected void initStatics()
+	public static void initStatics()
 	{
 		seed = false;
 		rand = null;

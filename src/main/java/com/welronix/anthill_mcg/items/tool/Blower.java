@@ -30,7 +30,7 @@ public class Blower extends Item {
 	// = Static
 	// ===========================================================================
 
-	protected void initStatics() {
+	public static void initStatics() {
 		singleton = null;
 		speed = 200.0f;
 	}

@@ -20,7 +20,7 @@ public class Flamethrower extends Item {
 	/**
 	 * Clearing the singleton makes the next makeFlamethrowerAt build a fresh instance.
 	 */
-	protected void initStatics() {
+	public static void initStatics() {
 		singleton = null;
 	}
 

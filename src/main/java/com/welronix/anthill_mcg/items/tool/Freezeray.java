@@ -16,7 +16,7 @@ public class Freezeray extends Item {
 	/**
 	 * Clears both the shared instance and the power level.
 	 */
-	protected void initstatics() {
+	public static void initStatics() {
 		singleton = null;
 		power = 0;
 	}

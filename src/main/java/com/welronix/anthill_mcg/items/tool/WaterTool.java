@@ -72,7 +72,7 @@ public class WaterTool extends Item {
     /**
      * Resets the shared state so the next startForHill builds a fresh instance.
      */
-    protected void initStatics() {
+    public static void initStatics() {
         singleton = null;
         shouldRemoveLayer = false;
     }
