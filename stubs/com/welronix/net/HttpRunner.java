@@ -92,7 +92,7 @@ public class HttpRunner {
 			c.setReadTimeout(TIMEOUT_MS);
 			c.setInstanceFollowRedirects(false);
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(form.getBytes("UTF-8"));
 			}
@@ -107,7 +107,8 @@ public class HttpRunner {
 				}
 			}
 			response = body.toString("UTF-8");
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// Whatever went wrong, the listener still hears (status 0) and the wait dialog ends.
 			status = 0;
 			response = null;
 		}
