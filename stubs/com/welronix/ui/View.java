@@ -36,7 +36,11 @@ public class View {
 
 	// ---- children
 
-	public void addChild(View child) { insertChild(child, children.size()); }
+	/** Appends the child on top; a child already here moves to the top. */
+	public void addChild(View child) {
+		child.removeFromParent();
+		insertChild(child, children.size());
+	}
 
 	public void insertChild(View child, int index) {
 		child.removeFromParent();
