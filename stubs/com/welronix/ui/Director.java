@@ -220,11 +220,26 @@ public class Director {
 				return true;
 			TouchEvent.Touch touch = new TouchEvent.Touch(e.getX(), e.getY());
 			TouchEvent event = new TouchEvent(touch);
+			View owner = View.touchOwner;
 			switch (e.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN: s.touchDown(touch, event); break;
-			case MotionEvent.ACTION_MOVE: s.touchMove(touch, event); break;
+			case MotionEvent.ACTION_DOWN:
+				View.touchDownTarget = View.touchOwner = null;
+				s.touchDown(touch, event);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (owner != null)
+					owner.touchMove(touch, event);
+				else
+					s.touchMove(touch, event);
+				break;
 			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL: s.touchUp(touch, event); break;
+			case MotionEvent.ACTION_CANCEL:
+				if (owner != null)
+					owner.touchUp(touch, event);
+				else
+					s.touchUp(touch, event);
+				View.touchDownTarget = View.touchOwner = null;
+				break;
 			}
 			return true;
 		}

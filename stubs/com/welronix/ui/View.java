@@ -181,7 +181,12 @@ public class View {
 		gl.glPopMatrix();
 	}
 
-	// ---- touches: each event goes to the front-most child under it that takes it
+	// ---- touches: each event goes to the front-most child under it that takes it; once a control
+	// (capturesTouch) has taken a touch's down, its moves and its release go to that control
+	// wherever the finger is (the Director routes them)
+
+	/** The deepest view that took the current touch's down, and the outermost control among its holders. */
+	protected static View touchDownTarget, touchOwner;
 
 	public boolean touchDown(TouchEvent.Touch touch, TouchEvent event) { return dispatch(0, touch, event); }
 	public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) { return dispatch(1, touch, event); }
@@ -195,11 +200,21 @@ public class View {
 			if (!c.visible || !c.interactionEnabled || !c.hitRect().contains(local))
 				continue;
 			boolean handled = kind == 0 ? c.touchDown(touch, event) : kind == 1 ? c.touchUp(touch, event) : c.touchMove(touch, event);
-			if (handled)
+			if (handled) {
+				if (kind == 0) {
+					if (touchDownTarget == null)
+						touchDownTarget = c;
+					if (c.capturesTouch())
+						touchOwner = c;
+				}
 				return true;
+			}
 		}
 		return false;
 	}
+
+	/** A control keeps the touches whose down it took (a button, a gauge, a menu's window). */
+	protected boolean capturesTouch() { return false; }
 
 	/** The area, in the parent's space, where this view takes touches. */
 	protected Rect hitRect() { return getRect(); }

@@ -15,8 +15,9 @@ import com.welronix.util.Rect;
 
 /**
  * A view that shows the background of its state and tells its listeners when it is clicked (a
- * release over it). States are bits: 1 pressed, 4 selected; 0 is normal. A style key names the
- * normal and selected images in the layout data ("ui.Button.ok=normal.png,selected.png").
+ * touch that went down on it and is released over it). States are bits: 1 pressed, 4 selected; 0
+ * is normal. A style key names the normal and selected images in the layout data
+ * ("ui.Button.ok=normal.png,selected.png").
  */
 public class Button extends View {
 	public static final int STATE_NORMAL = 0, STATE_PRESSED = 1, STATE_SELECTED = 4;
@@ -97,13 +98,23 @@ public class Button extends View {
 		return true;
 	}
 
+	/**
+	 * The release of a touch that went down on this button ends the press wherever it is, and is a
+	 * click over the button; the release of another touch is not this button's (false).
+	 */
 	@Override
 	public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) {
+		if (touchDownTarget != this)
+			return false;
 		stateChanged(state & ~STATE_PRESSED);
-		for (Listener l : listeners.toArray(new Listener[0]))
-			l.buttonClicked(this);
+		if (hitRect().contains(parent == null ? touch.getLocation() : parent.toLocal(touch.getLocation())))
+			for (Listener l : listeners.toArray(new Listener[0]))
+				l.buttonClicked(this);
 		return true;
 	}
+
+	@Override
+	protected boolean capturesTouch() { return true; }
 
 	@Override
 	public void doRender(GL10 gl) {

@@ -26,6 +26,10 @@ public class Gauge extends View {
 
 	public double getValue() { return value; }
 
+	/** A drag that began on the gauge keeps setting it when the finger leaves it. */
+	@Override
+	protected boolean capturesTouch() { return true; }
+
 	/** The user moved the gauge to this value. */
 	protected void userChanged(double v) {
 		setValue(v);

@@ -45,6 +45,10 @@ public class MenuView extends View {
 		return true;
 	}
 
+	/** A drag keeps scrolling when the finger leaves the window. */
+	@Override
+	protected boolean capturesTouch() { return true; }
+
 	@Override
 	public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) {
 		if (!dragging)

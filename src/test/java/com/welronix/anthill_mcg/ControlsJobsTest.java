@@ -327,6 +327,47 @@ public class ControlsJobsTest {
 		assertEquals("http://www.studio.example/redir/anthill_android_forum.html", urls[3]);
 	}
 
+	/** A touch belongs to what took its down: a drag past a gauge's end or out of the menu's window keeps going, a release off + ends the hold, a release on a tool button after a touch on the field is no click. */
+	@Test
+	public void touchStaysWithTheControlThatTookIt() {
+		start();
+		Antometer m = get(game, "antometer");
+		tap((View) m.getChildrenNodes().elementAt(1));
+		host.run(0.5);
+		Rect r = sceneRect((View) get(m, "ratioGauge"));
+		float x = r.getXf() + 8, mid = r.getYf() + r.getHeightf() / 2;
+		drag(x, mid, r.getYf() + r.getHeightf() + 60);
+		assertEquals("dragged past the bottom: no red", 0f, game.percentMaxRedAnts(), 1e-6);
+		drag(x, mid, r.getYf() - 40);
+		assertEquals("dragged past the top: all red", 1f, game.percentMaxRedAnts(), 1e-6);
+
+		r = sceneRect((View) get(m, "plus"));
+		host.touch(MotionEvent.ACTION_DOWN, r.getXf() + 5, r.getYf() + 5);
+		host.run(0.1);
+		host.touch(MotionEvent.ACTION_MOVE, 300, 150);
+		host.touch(MotionEvent.ACTION_UP, 300, 150);
+		int ants = game.maxAnts();
+		host.run(0.5);
+		assertEquals("released off +: the count stops", ants, game.maxAnts());
+
+		Button burn = get(game, "burnButton"), rock = get(game, "rockButton");
+		r = sceneRect(rock);
+		host.touch(MotionEvent.ACTION_DOWN, 300, 120);
+		host.run(0.1);
+		host.touch(MotionEvent.ACTION_MOVE, r.getXf() + 20, r.getYf() + 20);
+		host.touch(MotionEvent.ACTION_UP, r.getXf() + 20, r.getYf() + 20);
+		host.run(0.1);
+		assertTrue(burn.isSelected());
+		assertFalse(rock.isSelected());
+		assertNull("the glass was put away", get(game, "curItem"));
+
+		AboutScene about = openAbout();
+		AboutMenu menu = Host.find(about, AboutMenu.class).get(0);
+		Rect clip = sceneRect(about.getMenuView());
+		drag(100, clip.getYf() + 60, clip.getYf() - 200);
+		assertEquals("scrolled to the end", -182, menu.getYf(), 0.5);
+	}
+
 	private String viewed() {
 		Intent i = shadowOf(host.app).getNextStartedActivity();
 		assertNotNull("a browser was asked for", i);
