@@ -250,8 +250,7 @@ public class ControlsJobsTest {
 		MenuView view = about.getMenuView();
 		AboutMenu menu = Host.find(about, AboutMenu.class).get(0);
 		Label version = Host.find(menu, Label.class).get(0);
-		assertEquals("Version " + host.app.getVersionName() + " " + Layout.getBuild().getString("buildversion", "(Dev Build)"),
-				version.getText());
+		assertEquals("Version 1.0 (Dev Build)", version.getText());
 		LayoutDictionary d = Layout.getDefaultProperties().getChildDictionary("app.About", false);
 		Set<Object> headings = new HashSet<Object>();
 		for (Sprite s : Host.find(menu, Sprite.class))
