@@ -10,9 +10,11 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.admob.android.ads.AdView;
+import com.welronix.anthill_mcg.items.tool.AntHole;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Freezeray;
+import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
 import com.welronix.anthill_mcg.utility.Achievements;
 import com.welronix.anthill_mcg.utility.Sound;
@@ -204,6 +206,8 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 		Flamethrower.initStatics();
 		Blower.initStatics();
 		Freezeray.initStatics();
+		Sunlight.initStatics();
+		AntHole.initStatics();
 		WaterTool.initStatics();
 	}
 	

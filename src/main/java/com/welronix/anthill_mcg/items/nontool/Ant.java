@@ -1557,8 +1557,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			break;
             case 12: // attacking an enemy hill
                 walkingToDestination = false;
-                AntHole hill = (AntHole) destination;
-                if(hill.size == 0)
+                // The hill may have gone, or pickState may just have chosen another destination.
+                AntHole hill = destination instanceof AntHole ? (AntHole) destination : null;
+                if(hill == null || hill.size == 0)
                     resetState();
                 else
                 {
@@ -1574,8 +1575,11 @@ public class Ant extends AtlasSprite implements Notifier.Listener
             break;
             case 13: // growing an own hill
                 walkingToDestination = false;
-                hill = (AntHole) destination;
-                hill.grow ( 0.5f );
+                hill = destination instanceof AntHole ? (AntHole) destination : null;
+                if (hill == null)
+                    resetState();
+                else
+                    hill.grow ( 0.5f );
             break;
             case 4: // waiting
                 // Huge ants never stay idle; a new state is picked at once.

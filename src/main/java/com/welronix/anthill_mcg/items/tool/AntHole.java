@@ -31,6 +31,11 @@ public class AntHole extends Item {
 	private static boolean someRedHillExists = false;
 	private static boolean someBlackHillExists = false;
 
+	/** A new launch starts with no hills. */
+	public static void initStatics() {
+		someRedHillExists = someBlackHillExists = false;
+	}
+
 	private Item flag;
 	private Item hole;
 
@@ -246,7 +251,7 @@ public class AntHole extends Item {
 
 	@Override
 	public boolean isDestination() {
-		return false;
+		return true;
 	}
 
 	public void updateSize() {

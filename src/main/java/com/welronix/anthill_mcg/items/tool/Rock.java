@@ -197,11 +197,12 @@ public class Rock extends Item {
 			AntHole hole = (AntHole) hills.elementAt(i);
 			if (hole.size != 0) {
 				float speed = hole.speedPerAnt;
-				// Speed rises by 10% only when shrinkAndRestart returns the same hole.
-				if (hole == hole.shrinkAndRestart(5.0f)) {
-					// increase the hole's speed by 10%
+				// A hill shrunk away comes back elsewhere: the hit counts in the round and the
+				// new hill builds 10% faster.
+				AntHole restarted = hole.shrinkAndRestart(5.0f);
+				if (restarted != null) {
 					anthill.whackAMole();
-					hole.speedPerAnt = speed * 1.1f;
+					restarted.speedPerAnt = speed * 1.1f;
 				}
 			}
 		}

@@ -9,6 +9,11 @@ import com.welronix.util.Point;
 public class Sunlight extends Item{
 	
 	public static Sunlight singleton = null;
+
+	/** A new launch builds a new glass for its own anthill. */
+	public static void initStatics() {
+		singleton = null;
+	}
 	private final static String glassImg = "magnifying_glass.png";
 
 
