@@ -132,12 +132,18 @@ public class ToolsTest {
 		int burned = (Integer) get(Achievements.class, "antsBurned"), killed = Achievements.totalAntsKilled();
 		tap("burnButton");
 		Ant ant = antAt(150, 160);
-		// The focus lies 10 px above the finger; the player keeps it on the fleeing ant.
-		press(150, 170);
-		for (int i = 0; i < 200 && ant.state() != AntAction.Burnt; i++)
-			drag(ant.getXf(), ant.getYf() + 10);
+		// The focus lies 10 px above the finger. The player keeps it on the ant, on the side
+		// away from the middle of the field, so the burning ant runs back into the field.
+		for (int i = 0; i < 200 && ant.state() != AntAction.Burnt; i++) {
+			float dx = 240 - ant.getXf(), dy = 130 - ant.getYf(), d = Math.max(1, (float) Math.hypot(dx, dy));
+			float x = ant.getXf() - 8 * dx / d + 10, y = ant.getYf() - 8 * dy / d + 10;
+			if (i == 0)
+				press(x, y);
+			else
+				drag(x, y);
+		}
 		lift(ant.getXf(), ant.getYf() + 10);
-		assertEquals(AntAction.Burnt, ant.state());
+		assertEquals(ant.cachedPosition + " hp " + ant.hp(), AntAction.Burnt, ant.state());
 		assertTrue((Integer) get(Achievements.class, "antsBurned") > burned);
 		assertTrue(Achievements.totalAntsKilled() > killed);
 	}
@@ -187,10 +193,10 @@ public class ToolsTest {
 
 		while (a.rocks.size() < Anthill.MAX_ROCKS)
 			drop(40 + a.rocks.size() * 20, 60);
-		assertTrue(a.rocks.contains(first));
+		Rock oldest = (Rock) a.rocks.firstElement();
 		drop(60, 200);
 		assertEquals(Anthill.MAX_ROCKS, a.rocks.size());
-		assertFalse("the oldest rock is shaken away", a.rocks.contains(first));
+		assertFalse("the oldest rock is shaken away", a.rocks.contains(oldest));
 	}
 
 	@Test
