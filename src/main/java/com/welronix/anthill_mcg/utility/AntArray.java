@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Growable array of ants that can be ordered by ascending y.
+ * Growable array of ants that can be ordered by y, the largest y first.
  */
 public class AntArray
 {
@@ -143,8 +143,8 @@ public class AntArray
 	}
 
 	/**
-	 * Returns 1 when first has the larger y, and nulls order after any ant. Used for ascending
-	 * order by y.
+	 * Returns 1 when first has the larger y; insertionSort and binaryIndexOfEntry put such an ant
+	 * first.
 	 */
 	private int compareY(Ant first, Ant second)
 	{
@@ -217,7 +217,8 @@ public class AntArray
 	}
 	
 	/**
-	 * Sorts the whole backing array, empty slots included; the comparator puts null after any ant.
+	 * Sorts the whole backing array, empty slots included, in the order insertionSort keeps; the
+	 * comparator puts null after any ant.
 	 */
 	public void sort()
 	{
@@ -232,7 +233,7 @@ public class AntArray
                     return DECENDING_ORDER;
                 
                 int result;
-                if (((Ant)object1).getY() > ((Ant)object2).getY())
+                if (((Ant)object1).getY() < ((Ant)object2).getY())
                     result = ASCENDING_ORDER;
                 else if (((Ant)object1).getY() == ((Ant)object2).getY())
                     result = SAME_ORDER;
