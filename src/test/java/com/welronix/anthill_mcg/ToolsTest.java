@@ -171,7 +171,8 @@ public class ToolsTest {
 			drop(hill.getXf(), hill.getYf() + 20);
 		host.run(2.5);
 		assertFalse("the hill is destroyed", a.hills.contains(hill));
-		// The hill comes back elsewhere; the player keeps hitting it with rocks.
+		// The hill comes back elsewhere; the player moves it back to the middle with the hill tool
+		// and hits it again. Two hills destroyed before any new ant make a round.
 		AntHole second = mainHill(false);
 		assertNotNull(second);
 		tap("hillButton");
