@@ -13,6 +13,8 @@ import com.admob.android.ads.AdView;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Freezeray;
+import com.welronix.anthill_mcg.items.tool.Magnet;
+import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
 import com.welronix.anthill_mcg.utility.Achievements;
 import com.welronix.anthill_mcg.utility.Sound;
@@ -205,6 +207,8 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 		Blower.initStatics();
 		Freezeray.initStatics();
 		WaterTool.initStatics();
+		Magnet.initStatics();
+		Sunlight.singleton = null;
 	}
 	
 	@Override

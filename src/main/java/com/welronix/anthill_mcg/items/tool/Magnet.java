@@ -24,6 +24,9 @@ import java.util.Vector;
  */
 public class Magnet extends Item
 {
+	public static void initStatics() {
+		singleton = null;
+	}
 
 	public static Magnet makeMagnetAt(Point p, Anthill hill)
 	{
