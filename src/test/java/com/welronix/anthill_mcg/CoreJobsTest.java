@@ -75,7 +75,8 @@ public class CoreJobsTest {
 		assertTrue("the splash spider never landed", (Boolean) get(a, "splashComplete"));
 		h.run(0.1);
 		assertTrue(antometer.isVisible());
-		assertTrue(button(a, Anthill.AnthillBurnAnts).isVisible());
+		for (int tool : new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 13 })
+			assertTrue("tool " + tool + " hidden", button(a, tool).isVisible());
 		assertTrue(button(a, Anthill.AnthillBurnAnts).isSelected());
 		assertTrue(button(a, Anthill.AnthillAbout).isVisible());
 		List<AntHole> hills = Host.find(a, AntHole.class);
@@ -247,7 +248,7 @@ public class CoreJobsTest {
 
 	private static Ant walkingAnt(Anthill a) {
 		for (Ant ant : Host.find(a, Ant.class))
-			if (ant.state() < 16 && !(Boolean) get(ant, "running") && ant.getX() > 30 && ant.getX() < 450
+			if (ant.state() < 16 && !(Boolean) get(ant, "running") && ant.getX() > 30 && ant.getX() < 420
 					&& ant.getY() > 40 && ant.getY() < 180)
 				return ant;
 		throw new AssertionError("no walking ant on the field");
