@@ -38,7 +38,10 @@ public class View {
 
 	public void addChild(View child) { insertChild(child, children.size()); }
 
+	/** A child already here moves to the index it is given. */
 	public void insertChild(View child, int index) {
+		if (child.parent == this && children.indexOf(child) < index)
+			index--;
 		child.removeFromParent();
 		children.insertElementAt(child, index);
 		child.parent = this;

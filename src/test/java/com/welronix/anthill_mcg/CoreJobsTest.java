@@ -32,6 +32,7 @@ import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Freezeray;
 import com.welronix.anthill_mcg.items.tool.Magnet;
+import com.welronix.anthill_mcg.items.tool.Mine;
 import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
 import com.welronix.anthill_mcg.views.AnimateButton;
@@ -201,6 +202,50 @@ public class CoreJobsTest {
 		List<Item> used = useTools(second, a, tools, kinds);
 		for (Item tool : used)
 			assertSame(tool.getClass().getSimpleName() + " acts on the old scene", a, get(tool, "anthill"));
+	}
+
+	// ---- the framework's rules as the game leans on them
+
+	@Test
+	public void frameworkRulesTheGameLeansOn() {
+		Host h = new Host();
+		Anthill a = null;
+		for (double t = 0; t < 15 && (a == null || !(Boolean) get(a, "splashComplete")); t += 0.5) {
+			h.run(0.5);
+			a = h.anthill();
+		}
+		h.run(3); // the splash ants have left
+		// A quick tap leaves the glass in its layer (the game drops before it adds); the next press
+		// adds it to that layer again.
+		h.tap(300, 100);
+		h.run(0.1);
+		h.touch(MotionEvent.ACTION_DOWN, 300, 100);
+		h.run(0.1);
+		h.touch(MotionEvent.ACTION_UP, 300, 100);
+		h.run(0.1);
+
+		// A mine drops, blinks three times with one reused animation, arms and starts beeping.
+		tap(h, button(a, Anthill.AnthillPlaceMine));
+		h.run(0.1);
+		h.tap(400, 100);
+		h.run(0.5);
+		Mine mine = Host.find(a, Mine.class).get(0);
+		assertNull(((View) get(mine, "floatingMine")).getParentNode());
+		h.run(2.5);
+		assertEquals(Mine.MineWaiting, mine.state());
+		h.run(2.5);
+		assertEquals(Mine.MineActive, mine.state());
+		assertEquals(18, get(mine, "currentSoundId"));
+
+		// The antometer's tab opens or closes the panel by whether it rests exactly where a move
+		// put it.
+		Antometer m = Host.find(a, Antometer.class).get(0);
+		Point open = (Point) get(a, "antometerRightPos"), closed = (Point) get(a, "antometerLeftPos");
+		for (int i = 0; i < 3; i++) {
+			h.tap(i % 2 == 0 ? 12 : 196, 125);
+			h.run(0.5);
+			assertEquals(i % 2 == 0 ? open : closed, m.getPosition());
+		}
 	}
 
 	// ---- helpers
