@@ -215,16 +215,19 @@ public class CoreJobsTest {
 			a = h.anthill();
 		}
 		h.run(3); // the splash ants have left
-		// A quick tap leaves the glass in its layer (the game drops before it adds); the next press
-		// adds it to that layer again.
-		h.tap(300, 100);
-		h.run(0.1);
-		h.touch(MotionEvent.ACTION_DOWN, 300, 100);
-		h.run(0.1);
-		h.touch(MotionEvent.ACTION_UP, 300, 100);
-		h.run(0.1);
+		// The antometer's tab opens or closes the panel by whether it rests exactly where a move
+		// put it. A press on the tab falls through to the field, which holds the glass up again
+		// (its layer already has it) as the release goes to the tab.
+		Antometer m = Host.find(a, Antometer.class).get(0);
+		Point open = (Point) get(a, "antometerRightPos"), closed = (Point) get(a, "antometerLeftPos");
+		for (int i = 0; i < 3; i++) {
+			h.tap(i % 2 == 0 ? 12 : 196, 125);
+			h.run(0.5);
+			assertEquals(i % 2 == 0 ? open : closed, m.getPosition());
+		}
+		h.tap(300, 100); // lets go of the glass
 
-		// A mine drops, blinks three times with one reused animation, arms and starts beeping.
+		// A mine drops, blinks three times with one rewound animation, arms and starts beeping.
 		tap(h, button(a, Anthill.AnthillPlaceMine));
 		h.run(0.1);
 		h.tap(400, 100);
@@ -236,16 +239,6 @@ public class CoreJobsTest {
 		h.run(2.5);
 		assertEquals(Mine.MineActive, mine.state());
 		assertEquals(18, get(mine, "currentSoundId"));
-
-		// The antometer's tab opens or closes the panel by whether it rests exactly where a move
-		// put it.
-		Antometer m = Host.find(a, Antometer.class).get(0);
-		Point open = (Point) get(a, "antometerRightPos"), closed = (Point) get(a, "antometerLeftPos");
-		for (int i = 0; i < 3; i++) {
-			h.tap(i % 2 == 0 ? 12 : 196, 125);
-			h.run(0.5);
-			assertEquals(i % 2 == 0 ? open : closed, m.getPosition());
-		}
 	}
 
 	// ---- helpers
