@@ -37,12 +37,12 @@ public class View {
 	// ---- children
 
 	/** Appends the child on top; a child already here moves to the top. */
-	public void addChild(View child) {
-		child.removeFromParent();
-		insertChild(child, children.size());
-	}
+	public void addChild(View child) { insertChild(child, children.size()); }
 
+	/** A child already here moves to the index it is given. */
 	public void insertChild(View child, int index) {
+		if (child.parent == this && children.indexOf(child) < index)
+			index--;
 		child.removeFromParent();
 		children.insertElementAt(child, index);
 		child.parent = this;

@@ -14,6 +14,7 @@ import com.welronix.anthill_mcg.items.tool.AntHole;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Freezeray;
+import com.welronix.anthill_mcg.items.tool.Magnet;
 import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
 import com.welronix.anthill_mcg.utility.Achievements;
@@ -209,6 +210,7 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 		Sunlight.initStatics();
 		AntHole.initStatics();
 		WaterTool.initStatics();
+		Magnet.initStatics();
 	}
 	
 	@Override
