@@ -13,4 +13,10 @@ public class AdView extends View {
 
 	public void requestFreshAd() {
 	}
+
+	/** No ad, no height (a plain View would take all the height its parent offers). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
 }

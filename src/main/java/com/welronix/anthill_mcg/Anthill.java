@@ -3244,12 +3244,12 @@ public class Anthill extends Scene {
 		stopSound.stop();
 	}
 
-	private static int[] isSoundAnnoying = new int[AnthillSoundCount];
+	private int[] isSoundAnnoying = new int[AnthillSoundCount];
 
 	/**
 	 * Allows at most threshold + 1 plays (2) of a sound per timelimit window (15 s). The first
-	 * play schedules the reset, and a third call inside the window returns false. The counts are
-	 * static and shared by every Anthill, while the reset action runs on this scene.
+	 * play schedules the reset, and a third call inside the window returns false. The counts, like
+	 * the reset action, belong to this scene, so a new launch starts afresh.
 	 */
 	public boolean shouldPlayAnnoyingSound(final int snd) {
 		if (isSoundAnnoying[snd] > threshold) {

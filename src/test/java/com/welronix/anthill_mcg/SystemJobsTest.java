@@ -1,0 +1,280 @@
+package com.welronix.anthill_mcg;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
+
+import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import com.welronix.anthill_mcg.utility.Achievements;
+import com.welronix.anthill_mcg.utility.Sound;
+import com.welronix.ui.Director;
+import com.welronix.ui.View;
+import com.welronix.ui.control.Menu;
+import com.welronix.ui.control.MenuView;
+import com.welronix.util.Rect;
+
+/** Issue 5: settings, first launch, sound and layout, each run from the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class SystemJobsTest {
+	static final String[] STATS = { "antsDied", "antsBurned", "antsFrozen", "antsZapped", "rocks", "strawberries", "lasers", "explosions" };
+
+	@Test
+	public void settingsAndStatisticsComeBackAfterRelaunch() {
+		Host h = new Host();
+		h.run(15);
+		Anthill a = h.anthill();
+		View meter = get(a, "antometer");
+		a.openAntOMeter(); // what a tap on its tab calls
+		h.run(0.5);
+		hold(h, get(meter, "plus"), 0.2);
+		tapOn(h, get(meter, "moreRed"));
+		tapOn(h, get(meter, "moreRed"));
+		tapOn(h, get(meter, "moreAgg"));
+		assertTrue(a.maxAnts() > 10);
+		assertEquals(0.2f, a.percentMaxRedAnts(), 1e-4);
+		assertEquals(0.1f, a.blackAggressiveness, 1e-4);
+		assertEquals(1f / 3 + 0.1f, a.redAggressiveness, 1e-4);
+		Achievements.killAnt(); Achievements.burned(); Achievements.freeze(); Achievements.zap();
+		Achievements.rock(); Achievements.strawberry(); Achievements.laserCounter(1); Achievements.explosion();
+		int[] stats = new int[STATS.length];
+		for (int i = 0; i < STATS.length; i++)
+			assertTrue(STATS[i], (stats[i] = get(Achievements.class, STATS[i])) > 0);
+
+		leave(h);
+		Host h2 = new Host();
+		h2.run(2);
+		Anthill b = h2.anthill();
+		assertEquals(a.maxAnts(), b.maxAnts());
+		assertEquals(a.percentMaxRedAnts(), b.percentMaxRedAnts(), 0);
+		assertEquals(a.blackAggressiveness, b.blackAggressiveness, 0);
+		assertEquals(a.redAggressiveness, b.redAggressiveness, 0);
+		for (int i = 0; i < STATS.length; i++)
+			assertEquals(STATS[i], stats[i], (int) get(Achievements.class, STATS[i]));
+	}
+
+	@Test
+	public void firstLaunchProfilesOnceAndSetsTheAntMaximum() {
+		Host h = new Host();
+		h.run(15);
+		SharedPreferences sp = h.app.getSharedPreferences("preferences", 0);
+		assertTrue(sp.getBoolean("firstLaunch", false));
+		assertTrue(sp.contains("isFastDevice"));
+		boolean fast = sp.getBoolean("isFastDevice", false);
+		assertEquals(fast ? 180 : 50, Anthill.getMaxAnts());
+		leave(h);
+		sp.edit().putBoolean("isFastDevice", !fast).commit(); // a later launch must not profile again
+		h = new Host();
+		h.run(15);
+		assertEquals(!fast, sp.getBoolean("isFastDevice", fast));
+		View meter = get(h.anthill(), "antometer");
+		h.anthill().openAntOMeter();
+		h.run(0.5);
+		hold(h, get(meter, "plus"), 2);
+		assertEquals(fast ? 50 : 180, h.anthill().maxAnts());
+	}
+
+	@Test
+	public void soundsLoadAndToolSoundsFollowTheTools() throws Exception {
+		Host h = new Host();
+		h.run(15);
+		Anthill a = h.anthill();
+		for (int i = 0; i < 33; i++)
+			assertTrue(Anthill.soundFiles[i], (boolean) get(Sound.getSoundNamed(Anthill.soundFiles[i]), "loaded"));
+		ShadowSoundPool pool = Shadow.extract((SoundPool) get(Class.forName("com.welronix.anthill_mcg.utility.Sound$SoundEffect"), "pool"));
+
+		tapOn(h, get(a, "scrollRightButton"));
+		h.run(0.5);
+		tapOn(h, get(a, "flamethrowerButton"));
+		h.run(0.2);
+		Sound flame = Sound.getSoundNamed("flamethrower.ogg");
+		// No frame runs while held: the host's SoundPool gives every play stream 1, so any other
+		// sound (an ant fight) would take the stream over and hide the stop.
+		touch(h, MotionEvent.ACTION_DOWN, 300, 60);
+		assertTrue(flame.isPlaying());
+		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.flamethrower)).loop);
+		touch(h, MotionEvent.ACTION_UP, 300, 60);
+		assertFalse(flame.isPlaying());
+
+		tapOn(h, get(a, "laserButton"));
+		h.run(0.2);
+		Sound loop = Sound.getSoundNamed("laserloop.ogg");
+		tap(h, 300, 60);
+		assertTrue(loop.isPlaying());
+		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.laserloop)).loop);
+		h.run(35); // a laser lives 1000 frames
+		assertTrue(((Vector) get(a, "lasers")).isEmpty());
+		assertFalse(loop.isPlaying());
+
+		tapOn(h, get(a, "stormButton"));
+		h.run(0.2);
+		int before = thunders(pool); // the pool lives as long as the process
+		for (int i = 0; i < 8; i++) {
+			tap(h, 100 + 30 * i, 120);
+			h.run(1);
+		}
+		assertEquals(before + 2, thunders(pool)); // at most twice in 15 s
+		h.run(8);
+		for (int i = 0; i < 3; i++)
+			tap(h, 300, 120 + 20 * i);
+		assertEquals(before + 4, thunders(pool)); // the next window
+		leave(h);
+		h = new Host();
+		h.run(15);
+		tapOn(h, get(h.anthill(), "stormButton"));
+		h.run(0.2);
+		tap(h, 300, 120);
+		assertEquals(before + 5, thunders(pool)); // a new launch starts a fresh count
+	}
+
+	static int thunders(ShadowSoundPool pool) {
+		return pool.getResourcePlaybacks(R.raw.lightning).size();
+	}
+
+	@Test
+	public void layoutPlacesEveryControlOnScreen() throws InterruptedException {
+		Host h = new Host();
+		h.run(15);
+		Anthill a = h.anthill();
+		a.openAntOMeter();
+		tapOn(h, get(a, "hillButton"));
+		h.run(1);
+		assertTrue(((View) get(a, "redAnthillButton")).isVisible() && ((View) get(get(a, "antometer"), "plus")).isVisible());
+		assertOnScreen(a);
+		tapOn(h, get(a, "rockButton"));
+		h.run(1);
+		assertTrue(((View) get(a, "raceButton")).isVisible());
+		assertOnScreen(a);
+		tapOn(h, get(a, "scrollRightButton"));
+		h.run(0.5);
+		tapOn(h, get(a, "laserButton"));
+		settle(h);
+		assertTrue(((View) get(a, "raceButton")).isVisible() && ((View) get(a, "spiderButton")).isVisible());
+		assertOnScreen(a);
+
+		tapOn(h, get(a, "aboutButton"));
+		h.run(0.2);
+		View about = last((Vector<View>) get(Director.class, "scenes"));
+		assertOnScreen(about);
+		View ok = get(about, "okButton");
+		assertEquals((480 - ok.getWidth()) / 2, ok.getX()); // a full build centres OK
+		MenuView window = get(about, "menuView");
+		Menu menu = (Menu) window.getChildrenNodes().elementAt(0);
+		float lowest = Math.min(0, window.getHeightf() - menu.getHeightf());
+		for (Object o : menu.getChildrenNodes()) {
+			Rect r = ((View) o).getRect(); // inside the window at the top or the end of the scroll
+			boolean seen = r.getXf() >= 0 && r.getXf() + r.getWidthf() <= 480 && r.getHeightf() <= window.getHeightf()
+					&& r.getYf() >= 0 && r.getYf() + r.getHeightf() <= menu.getHeightf()
+					&& (r.getYf() + r.getHeightf() <= window.getHeightf() || r.getYf() + lowest >= 0);
+			assertTrue(o + " " + r, seen);
+		}
+	}
+
+	// ---- helpers
+
+	static void assertOnScreen(View root) {
+		for (Object o : root.getChildrenNodes()) {
+			View v = (View) o;
+			if (!v.isVisible() || o.getClass().getName().contains(".items."))
+				continue;
+			if (v instanceof com.welronix.ui.control.Button || v instanceof com.welronix.ui.control.Gauge) {
+				Rect r = sceneRect(v);
+				assertTrue(v.getClass().getSimpleName() + " " + v.tag + " at " + r, r.getXf() >= 0 && r.getYf() >= 0
+						&& r.getXf() + r.getWidthf() <= 480 && r.getYf() + r.getHeightf() <= 320);
+			} else if (!(v instanceof MenuView))
+				assertOnScreen(v);
+		}
+	}
+
+	/** HUD buttons animate by the wall clock (50 ms a frame): let them finish coming and going. */
+	static void settle(Host h) throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(60);
+			h.run(0.1);
+		}
+	}
+
+	static Rect sceneRect(View v) {
+		Rect r = v.getRect();
+		for (View p = v.getParentNode(); p != null && p.getParentNode() != null; p = p.getParentNode())
+			r.set(r.getXf() + p.getRect().getXf(), r.getYf() + p.getRect().getYf(), r.getWidthf(), r.getHeightf());
+		return r;
+	}
+
+	/** The host view the Director draws in (in the demo layout the ad view lies over it). */
+	static android.view.View glView(android.view.View v) {
+		if (v.getClass().getName().endsWith("GameView"))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.view.View g = glView(((ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
+	}
+
+	static void touch(Host h, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		glView(h.app.getWindow().getDecorView()).dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void tap(Host h, float x, float y) {
+		touch(h, MotionEvent.ACTION_DOWN, x, y);
+		touch(h, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void tapOn(Host h, View v) {
+		Rect r = sceneRect(v);
+		tap(h, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
+	}
+
+	static void hold(Host h, View v, double seconds) {
+		Rect r = sceneRect(v);
+		touch(h, MotionEvent.ACTION_DOWN, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
+		h.run(seconds);
+		touch(h, MotionEvent.ACTION_UP, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
+	}
+
+	/** The player leaves the game: the activity finishes and is destroyed (the shutdown hooks run). */
+	static void leave(Host h) {
+		h.app.finish();
+		h.controller.pause().stop().destroy();
+	}
+
+	static <T> T last(List<T> list) { return list.get(list.size() - 1); }
+
+	/** A field, private or not; pass a Class for a static one. */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		boolean isStatic = o instanceof Class;
+		for (Class<?> c = isStatic ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(isStatic ? null : o);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+}
