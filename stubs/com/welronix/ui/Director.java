@@ -236,9 +236,13 @@ public class Director {
 			case MotionEvent.ACTION_CANCEL:
 				if (owner != null)
 					owner.touchUp(touch, event);
-				else
+				else {
+					View.touchUpTarget = null;
 					s.touchUp(touch, event);
-				View.touchDownTarget = View.touchOwner = null;
+					if (View.touchDownTarget != null && View.touchDownTarget != View.touchUpTarget)
+						View.touchDownTarget.touchUp(touch, event);
+				}
+				View.touchDownTarget = View.touchUpTarget = View.touchOwner = null;
 				break;
 			}
 			return true;

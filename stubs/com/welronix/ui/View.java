@@ -183,10 +183,14 @@ public class View {
 
 	// ---- touches: each event goes to the front-most child under it that takes it; once a control
 	// (capturesTouch) has taken a touch's down, its moves and its release go to that control
-	// wherever the finger is (the Director routes them)
+	// wherever the finger is (the Director routes them); a view that took the down and not the
+	// release is told of the release too
 
-	/** The deepest view that took the current touch's down, and the outermost control among its holders. */
-	protected static View touchDownTarget, touchOwner;
+	/**
+	 * The deepest views that took the current touch's down and its release, and the outermost
+	 * control among the down's holders.
+	 */
+	protected static View touchDownTarget, touchUpTarget, touchOwner;
 
 	public boolean touchDown(TouchEvent.Touch touch, TouchEvent event) { return dispatch(0, touch, event); }
 	public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) { return dispatch(1, touch, event); }
@@ -201,6 +205,8 @@ public class View {
 				continue;
 			boolean handled = kind == 0 ? c.touchDown(touch, event) : kind == 1 ? c.touchUp(touch, event) : c.touchMove(touch, event);
 			if (handled) {
+				if (kind == 1 && touchUpTarget == null)
+					touchUpTarget = c;
 				if (kind == 0) {
 					if (touchDownTarget == null)
 						touchDownTarget = c;

@@ -217,15 +217,15 @@ public class CoreJobsTest {
 		h.run(3); // the splash ants have left
 		// The antometer's tab opens or closes the panel by whether it rests exactly where a move
 		// put it. A press on the tab falls through to the field, which holds the glass up again
-		// (its layer already has it) as the release goes to the tab.
+		// (its layer already has it); the field hears of the release that went to the tab.
 		Antometer m = Host.find(a, Antometer.class).get(0);
 		Point open = (Point) get(a, "antometerRightPos"), closed = (Point) get(a, "antometerLeftPos");
 		for (int i = 0; i < 3; i++) {
 			h.tap(i % 2 == 0 ? 12 : 196, 125);
 			h.run(0.5);
 			assertEquals(i % 2 == 0 ? open : closed, m.getPosition());
+			assertNull(get(a, "curItem"));
 		}
-		h.tap(300, 100); // lets go of the glass
 
 		// A mine drops, blinks three times with one rewound animation, arms and starts beeping.
 		tap(h, button(a, Anthill.AnthillPlaceMine));
