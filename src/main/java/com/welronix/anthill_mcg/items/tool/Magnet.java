@@ -27,6 +27,9 @@ public class Magnet extends Item
 
 	public static Magnet makeMagnetAt(Point p, Anthill hill)
 	{
+		// The shadow goes 75 units below p. extend reads it to move the magnet to p, so it must be
+		// set first. It is taken before a new magnet's constructor moves p.
+		Point workingPoint = Point.makePoint(p.getX(), p.getY() + heightOffGround);
 		if (singleton == null)
 		{
 			singleton =  new Magnet(p, hill);
@@ -40,9 +43,6 @@ public class Magnet extends Item
 			hill.addItem(singleton);
 			hill.addItem(singleton.myShadow);			
 		}
-		// The shadow goes 75 units below p. extend reads it to move the magnet to p, so it must be
-		// set first.
-		Point workingPoint = Point.makePoint(p.getX(), p.getY() + heightOffGround);
 		singleton.myShadow.setPosition(workingPoint);
 		singleton.extend();
 		
@@ -214,7 +214,7 @@ public class Magnet extends Item
 		super.update(dt);
 		if (magnetOn && extended)
 		{
-			Point p = cachedPosition;
+			Point p = Point.clone(cachedPosition);
 			// The pull point is 75 units below the magnet, where its shadow sits.
 			p.offset(0, heightOffGround);
 			for (int i = 0; i < anthill.ants.size(); i++)
