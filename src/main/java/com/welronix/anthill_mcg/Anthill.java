@@ -1320,10 +1320,9 @@ public class Anthill extends Scene {
 
 		int min = (int) ((timeVal % 3600000) / 60000);
 		int sec = (int) ((timeVal % 3600000) % 60000) / 1000;
-		// These are tenths, not hundredths, because the remainder is divided by 100. For example,
-		// 83,450 ms gives min 1, sec 23 and cen 4, shown as "01:23.04". The % 3600000 drops whole
-		// hours.
-		int cen = (int) (((timeVal % 3600000) % 60000) % 1000) / 100;
+		// Hundredths: 83,450 ms gives min 1, sec 23 and cen 45, shown as "01:23.45". The % 3600000
+		// drops whole hours.
+		int cen = (int) (((timeVal % 3600000) % 60000) % 1000) / 10;
 
 		StringBuffer buffer = new StringBuffer();
 		formatInt(min, buffer, 2);
