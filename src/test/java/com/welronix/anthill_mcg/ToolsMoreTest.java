@@ -45,9 +45,10 @@ public class ToolsMoreTest {
 
 	/** Launches the game and plays through the splash. */
 	void start() throws Exception {
-		// Singletons the game keeps across launches in one process.
-		setStatic(Magnet.class, "singleton", null);
 		host = new Host();
+		// State the game keeps across launches in one process.
+		setStatic(Magnet.class, "singleton", null);
+		setStatic(Spider.class, "speed", 0);
 		Util.rand = new java.util.Random(Long.getLong("seed", 8));
 		Util.seed = true;
 		host.run(12);
