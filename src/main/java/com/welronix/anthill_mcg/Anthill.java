@@ -1389,7 +1389,7 @@ public class Anthill extends Scene {
 
 			int min = (int) ((timeVal % 3600000) / 60000);
 			int sec = (int) ((timeVal % 3600000) % 60000) / 1000;
-			int cen = (int) (((timeVal % 3600000) % 60000) % 1000) / 100;
+			int cen = (int) (((timeVal % 3600000) % 60000) % 1000) / 10;
 
 			StringBuffer buffer = new StringBuffer();
 			formatInt(min, buffer, 2);
