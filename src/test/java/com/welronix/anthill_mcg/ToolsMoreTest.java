@@ -46,8 +46,7 @@ public class ToolsMoreTest {
 	/** Launches the game and plays through the splash. */
 	void start() throws Exception {
 		host = new Host();
-		// State the game keeps across launches in one process.
-		setStatic(Magnet.class, "singleton", null);
+		// The spiders' speed, which the game keeps across launches in one process.
 		setStatic(Spider.class, "speed", 0);
 		Util.rand = new java.util.Random(Long.getLong("seed", 8));
 		Util.seed = true;
