@@ -1,5 +1,7 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.get;
+import static com.welronix.anthill_mcg.Host.set;
 import static com.welronix.anthill_mcg.SystemJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +79,7 @@ public class BuildVariantsTest {
 		assertEquals(320 - bar, buy.getY());
 		assertEquals(236 - bar, ((View) get(a, "hud_layer")).getY());
 		assertEquals(50 - bar, ((View) get(a, "antometer")).getY());
-		tapOn(h, buy);
+		h.tapOn(buy);
 		assertNull(shadowOf(h.app).getNextStartedActivity()); // no buy address in plain demo
 
 		View meter = get(a, "antometer");
@@ -89,24 +91,24 @@ public class BuildVariantsTest {
 
 		for (String tool : new String[] { "magnetButton", "stormButton", "firecrackerButton", "scrollRightButton",
 				"laserButton", "freezeButton", "fanButton", "flamethrowerButton", "spiderButton" }) {
-			tapOn(h, get(a, tool));
+			h.tapOn(get(a, tool));
 			h.run(0.5);
 			if (!tool.startsWith("scroll"))
 				assertAlert(NOT_IN_DEMO);
 		}
 		assertEquals(Anthill.AnthillBurnAnts, (int) get(a, "currentAction"));
-		tapOn(h, get(a, "scrollLeftButton"));
+		h.tapOn(get(a, "scrollLeftButton"));
 		h.run(0.5);
-		tapOn(h, get(a, "mineButton"));
-		tapOn(h, get(a, "raceButton"));
+		h.tapOn(get(a, "mineButton"));
+		h.tapOn(get(a, "raceButton"));
 		assertAlert(NOT_IN_DEMO);
 		for (int tool : new int[] { Anthill.AnthillFreezeAnt, Anthill.AnthillUseFlamethrower, Anthill.AnthillShineLaser }) {
 			set(a, "currentAction", tool);
 			a.race();
 			assertAlert(NOT_IN_DEMO);
 		}
-		tapOn(h, get(a, "rockButton"));
-		tapOn(h, get(a, "raceButton"));
+		h.tapOn(get(a, "rockButton"));
+		h.tapOn(get(a, "raceButton"));
 		assertTrue(((Button) get(a, "raceButton")).isSelected()); // the rock race is open in the demo
 
 		Achievements.rock();
@@ -122,7 +124,7 @@ public class BuildVariantsTest {
 		h.run(1.7);
 		for (int i = 0; i < 60 && get(Anthill.class, "splashMine") != null; i++)
 			h.run(0.5);
-		tapOn(h, get(h.anthill(), "buyNowButton"));
+		h.tapOn(get(h.anthill(), "buyNowButton"));
 		Intent open = shadowOf(h.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://www.studio.example/redir/anthill_android_buynow.html", open.getDataString());
@@ -136,15 +138,15 @@ public class BuildVariantsTest {
 		Host h = new Host();
 		h.run(15);
 		assertTrue(logged("start FLURRY_FULL_API_KEY"));
-		tapOn(h, get(h.anthill(), "aboutButton"));
+		h.tapOn(get(h.anthill(), "aboutButton"));
 		h.run(0.2);
 		View about = last((Vector<View>) get(Director.class, "scenes"));
 		Point okPos = Layout.getDefaultProperties().getChildDictionary("app.About", false).getPoint("okPos");
 		assertEquals(okPos, ((View) get(about, "okButton")).getPosition());
-		tapOn(h, get(about, "moreAppsButton"));
+		h.tapOn(get(about, "moreAppsButton"));
 		assertEquals("http://www.studio.example/redir/allapps_android_mcg.html", shadowOf(h.app).getNextStartedActivity().getDataString());
 
-		tapOn(h, get(about, "feedbackButton"));
+		h.tapOn(get(about, "feedbackButton"));
 		assertTrue(logged("event F&M: User clicked Feedback"));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Write a Review
 		h.run(0.1);
@@ -153,11 +155,11 @@ public class BuildVariantsTest {
 				shadowOf(h.app).getNextStartedActivity().getDataString());
 		String[][] links = { { "twitterButton", "Twitter" }, { "facebookButton", "Facebook" } };
 		for (String[] l : links) {
-			tapOn(h, get(about, l[0]));
+			h.tapOn(get(about, l[0]));
 			assertTrue(logged("event F&M: User is going to " + l[1]));
 			assertEquals(Intent.ACTION_VIEW, shadowOf(h.app).getNextStartedActivity().getAction());
 		}
-		tapOn(h, get(about, "forumButton"));
+		h.tapOn(get(about, "forumButton"));
 		assertTrue(logged("event F&M: User went to our forum."));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(h.app).getNextStartedActivity().getAction());
 		leave(h);
@@ -182,13 +184,4 @@ public class BuildVariantsTest {
 		return false;
 	}
 
-	static void set(Object o, String name, int value) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.setInt(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

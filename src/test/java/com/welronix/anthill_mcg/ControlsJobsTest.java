@@ -1,5 +1,9 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.get;
+import static com.welronix.anthill_mcg.Host.set;
+import static com.welronix.anthill_mcg.Host.sceneRect;
+import static com.welronix.anthill_mcg.Host.runningScene;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,46 +58,9 @@ public class ControlsJobsTest {
 		assertNotNull("the game scene took over from the splash", game);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	static void setStatic(Class<?> c, String name, Object value) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	static View running() {
-		try {
-			Method m = Director.class.getDeclaredMethod("runningScene");
-			m.setAccessible(true);
-			return (View) m.invoke(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	/** The node's frame in scene coordinates: its rect moved by each parent's origin. */
-	static Rect sceneRect(View v) {
-		Rect r = v.getRect();
-		for (View p = v.getParentNode(); p != null; p = p.getParentNode()) {
-			Rect pr = p.getRect();
-			r.set(r.getXf() + pr.getXf(), r.getYf() + pr.getYf(), r.getWidthf(), r.getHeightf());
-		}
-		return r;
-	}
 
 	private void tap(View v) {
 		Rect r = sceneRect(v);
@@ -135,7 +102,7 @@ public class ControlsJobsTest {
 
 	private AboutScene openAbout() {
 		tap((View) get(game, "aboutButton"));
-		View s = running();
+		View s = runningScene();
 		assertTrue("the info button opened the About page", s instanceof AboutScene);
 		return (AboutScene) s;
 	}
@@ -245,7 +212,7 @@ public class ControlsJobsTest {
 	@Test
 	public void aboutPageShowsItsTextsScrollsAndReturns() {
 		start();
-		setStatic(Achievements.class, "antsDied", 250);
+		set(Achievements.class, "antsDied", 250);
 		AboutScene about = openAbout();
 		MenuView view = about.getMenuView();
 		AboutMenu menu = Host.find(about, AboutMenu.class).get(0);
@@ -290,12 +257,12 @@ public class ControlsJobsTest {
 		assertEquals("sixteen buttons, sixteen texts", 16, texts.size());
 
 		tap((View) get(about, "okButton"));
-		assertSame("OK returns to the game", game, running());
+		assertSame("OK returns to the game", game, runningScene());
 		openAbout();
 		host.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.run(0.1);
-		assertSame("Back returns to the game", game, running());
+		assertSame("Back returns to the game", game, runningScene());
 		assertFalse(host.app.isFinishing());
 	}
 

@@ -1,5 +1,7 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.get;
+import static com.welronix.anthill_mcg.Host.runningScene;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,7 +230,7 @@ public class CoreJobsTest {
 		}
 
 		// A mine drops, blinks three times with one rewound animation, arms and starts beeping.
-		tap(h, button(a, Anthill.AnthillPlaceMine));
+		h.tapOn(button(a, Anthill.AnthillPlaceMine));
 		h.run(0.1);
 		h.tap(400, 100);
 		h.run(0.5);
@@ -238,7 +240,7 @@ public class CoreJobsTest {
 		assertEquals(Mine.MineWaiting, mine.state());
 		h.run(2.5);
 		assertEquals(Mine.MineActive, mine.state());
-		assertEquals(18, get(mine, "currentSoundId"));
+		assertEquals(18, (int) get(mine, "currentSoundId"));
 	}
 
 	// ---- helpers
@@ -248,10 +250,10 @@ public class CoreJobsTest {
 		List<Item> used = new ArrayList<Item>();
 		for (int i = 0; i < tools.length; i++) {
 			if (i == 2) {
-				tap(h, button(a, Anthill.AnthillScrollRight));
+				h.tapOn(button(a, Anthill.AnthillScrollRight));
 				h.run(0.5);
 			}
-			tap(h, button(a, tools[i]));
+			h.tapOn(button(a, tools[i]));
 			h.run(0.1);
 			h.touch(MotionEvent.ACTION_DOWN, 240, 120);
 			h.run(0.1);
@@ -306,38 +308,6 @@ public class CoreJobsTest {
 		throw new AssertionError("no button " + tag);
 	}
 
-	/** Taps the middle of a node, in scene coordinates. */
-	private static void tap(Host h, View v) {
-		Rect r = v.getRect();
-		float x = r.getXf() + r.getWidthf() / 2, y = r.getYf() + r.getHeightf() / 2;
-		for (View p = v.getParentNode(); p != null && p.getParentNode() != null; p = p.getParentNode()) {
-			x += p.getRect().getXf();
-			y += p.getRect().getYf();
-		}
-		h.tap(x, y);
-	}
 
-	private static Object runningScene() {
-		try {
-			Method m = Director.class.getDeclaredMethod("runningScene");
-			m.setAccessible(true);
-			return m.invoke(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	private static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		throw new AssertionError("no field " + name);
-	}
 }

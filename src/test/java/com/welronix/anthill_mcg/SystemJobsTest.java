@@ -1,5 +1,7 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.get;
+import static com.welronix.anthill_mcg.Host.sceneRect;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
@@ -42,9 +44,9 @@ public class SystemJobsTest {
 		a.openAntOMeter(); // what a tap on its tab calls
 		h.run(0.5);
 		hold(h, get(meter, "plus"), 0.2);
-		tapOn(h, get(meter, "moreRed"));
-		tapOn(h, get(meter, "moreRed"));
-		tapOn(h, get(meter, "moreAgg"));
+		h.tapOn(get(meter, "moreRed"));
+		h.tapOn(get(meter, "moreRed"));
+		h.tapOn(get(meter, "moreAgg"));
 		assertTrue(a.maxAnts() > 10);
 		assertEquals(0.2f, a.percentMaxRedAnts(), 1e-4);
 		assertEquals(0.1f, a.blackAggressiveness, 1e-4);
@@ -97,47 +99,47 @@ public class SystemJobsTest {
 			assertTrue(Anthill.soundFiles[i], (boolean) get(Sound.getSoundNamed(Anthill.soundFiles[i]), "loaded"));
 		ShadowSoundPool pool = Shadow.extract((SoundPool) get(Class.forName("com.welronix.anthill_mcg.utility.Sound$SoundEffect"), "pool"));
 
-		tapOn(h, get(a, "scrollRightButton"));
+		h.tapOn(get(a, "scrollRightButton"));
 		h.run(0.5);
-		tapOn(h, get(a, "flamethrowerButton"));
+		h.tapOn(get(a, "flamethrowerButton"));
 		h.run(0.2);
 		Sound flame = Sound.getSoundNamed("flamethrower.ogg");
 		// No frame runs while held: the host's SoundPool gives every play stream 1, so any other
 		// sound (an ant fight) would take the stream over and hide the stop.
-		touch(h, MotionEvent.ACTION_DOWN, 300, 60);
+		h.touch(MotionEvent.ACTION_DOWN, 300, 60);
 		assertTrue(flame.isPlaying());
 		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.flamethrower)).loop);
-		touch(h, MotionEvent.ACTION_UP, 300, 60);
+		h.touch(MotionEvent.ACTION_UP, 300, 60);
 		assertFalse(flame.isPlaying());
 
-		tapOn(h, get(a, "laserButton"));
+		h.tapOn(get(a, "laserButton"));
 		h.run(0.2);
 		Sound loop = Sound.getSoundNamed("laserloop.ogg");
-		tap(h, 300, 60);
+		h.tap(300, 60);
 		assertTrue(loop.isPlaying());
 		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.laserloop)).loop);
 		h.run(35); // a laser lives 1000 frames
 		assertTrue(((Vector) get(a, "lasers")).isEmpty());
 		assertFalse(loop.isPlaying());
 
-		tapOn(h, get(a, "stormButton"));
+		h.tapOn(get(a, "stormButton"));
 		h.run(0.2);
 		int before = thunders(pool); // the pool lives as long as the process
 		for (int i = 0; i < 8; i++) {
-			tap(h, 100 + 30 * i, 120);
+			h.tap(100 + 30 * i, 120);
 			h.run(1);
 		}
 		assertEquals(before + 2, thunders(pool)); // at most twice in 15 s
 		h.run(8);
 		for (int i = 0; i < 3; i++)
-			tap(h, 300, 120 + 20 * i);
+			h.tap(300, 120 + 20 * i);
 		assertEquals(before + 4, thunders(pool)); // the next window
 		leave(h);
 		h = new Host();
 		h.run(15);
-		tapOn(h, get(h.anthill(), "stormButton"));
+		h.tapOn(get(h.anthill(), "stormButton"));
 		h.run(0.2);
-		tap(h, 300, 120);
+		h.tap(300, 120);
 		assertEquals(before + 5, thunders(pool)); // a new launch starts a fresh count
 	}
 
@@ -151,22 +153,22 @@ public class SystemJobsTest {
 		h.run(15);
 		Anthill a = h.anthill();
 		a.openAntOMeter();
-		tapOn(h, get(a, "hillButton"));
+		h.tapOn(get(a, "hillButton"));
 		h.run(1);
 		assertTrue(((View) get(a, "redAnthillButton")).isVisible() && ((View) get(get(a, "antometer"), "plus")).isVisible());
 		assertOnScreen(a);
-		tapOn(h, get(a, "rockButton"));
+		h.tapOn(get(a, "rockButton"));
 		h.run(1);
 		assertTrue(((View) get(a, "raceButton")).isVisible());
 		assertOnScreen(a);
-		tapOn(h, get(a, "scrollRightButton"));
+		h.tapOn(get(a, "scrollRightButton"));
 		h.run(0.5);
-		tapOn(h, get(a, "laserButton"));
+		h.tapOn(get(a, "laserButton"));
 		settle(h);
 		assertTrue(((View) get(a, "raceButton")).isVisible() && ((View) get(a, "spiderButton")).isVisible());
 		assertOnScreen(a);
 
-		tapOn(h, get(a, "aboutButton"));
+		h.tapOn(get(a, "aboutButton"));
 		h.run(0.2);
 		View about = last((Vector<View>) get(Director.class, "scenes"));
 		assertOnScreen(about);
@@ -208,48 +210,16 @@ public class SystemJobsTest {
 		}
 	}
 
-	static Rect sceneRect(View v) {
-		Rect r = v.getRect();
-		for (View p = v.getParentNode(); p != null && p.getParentNode() != null; p = p.getParentNode())
-			r.set(r.getXf() + p.getRect().getXf(), r.getYf() + p.getRect().getYf(), r.getWidthf(), r.getHeightf());
-		return r;
-	}
 
-	/** The host view the Director draws in (in the demo layout the ad view lies over it). */
-	static android.view.View glView(android.view.View v) {
-		if (v.getClass().getName().endsWith("GameView"))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				android.view.View g = glView(((ViewGroup) v).getChildAt(i));
-				if (g != null)
-					return g;
-			}
-		return null;
-	}
 
-	static void touch(Host h, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		glView(h.app.getWindow().getDecorView()).dispatchTouchEvent(e);
-		e.recycle();
-	}
 
-	static void tap(Host h, float x, float y) {
-		touch(h, MotionEvent.ACTION_DOWN, x, y);
-		touch(h, MotionEvent.ACTION_UP, x, y);
-	}
 
-	static void tapOn(Host h, View v) {
-		Rect r = sceneRect(v);
-		tap(h, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
-	}
 
 	static void hold(Host h, View v, double seconds) {
 		Rect r = sceneRect(v);
-		touch(h, MotionEvent.ACTION_DOWN, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
+		h.touch(MotionEvent.ACTION_DOWN, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
 		h.run(seconds);
-		touch(h, MotionEvent.ACTION_UP, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
+		h.touch(MotionEvent.ACTION_UP, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
 	}
 
 	/** The player leaves the game: the activity finishes and is destroyed (the shutdown hooks run). */
@@ -260,21 +230,4 @@ public class SystemJobsTest {
 
 	static <T> T last(List<T> list) { return list.get(list.size() - 1); }
 
-	/** A field, private or not; pass a Class for a static one. */
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		boolean isStatic = o instanceof Class;
-		for (Class<?> c = isStatic ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(isStatic ? null : o);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
-	}
 }

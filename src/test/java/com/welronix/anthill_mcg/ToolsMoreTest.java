@@ -1,5 +1,6 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.set;
 import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class ToolsMoreTest {
 	void start() throws Exception {
 		host = new Host();
 		// The spiders' speed, which the game keeps across launches in one process.
-		setStatic(Spider.class, "speed", 0);
+		set(Spider.class, "speed", 0);
 		Util.rand = new java.util.Random(Long.getLong("seed", 8));
 		Util.seed = true;
 		host.run(12);
@@ -55,11 +56,6 @@ public class ToolsMoreTest {
 		assertNotNull("splash over", a);
 	}
 
-	static void setStatic(Class<?> c, String name, Object v) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, v);
-	}
 
 	/** Taps a HUD button by its layout key, on the first or the second (scrolled) page. */
 	void hud(String key, boolean page2) {

@@ -1,5 +1,6 @@
 package com.welronix.anthill_mcg;
 
+import static com.welronix.anthill_mcg.Host.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,20 +54,6 @@ public class ToolsTest {
 		assertNotNull("still on the splash", a);
 	}
 
-	/** A field of an object, or a static field when o is a class. */
-	static Object get(Object o, String name) {
-		for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		throw new AssertionError("no field " + name);
-	}
 
 	Button button(String name) {
 		return (Button) get(a, name);
