@@ -27,7 +27,7 @@ public class ImageManager {
 				in.readFully(header);
 				if (header[1] != 'P' || header[2] != 'N' || header[3] != 'G' || header[12] != 'I' || header[13] != 'H')
 					throw new IllegalArgumentException(fileName + " is not a PNG image");
-				t = new Texture2D(fileName, in.readInt(), in.readInt());
+				t = new Texture2D(in.readInt(), in.readInt());
 			} catch (IOException e) {
 				throw new IllegalArgumentException("No image named " + fileName, e);
 			}

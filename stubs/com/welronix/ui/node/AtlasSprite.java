@@ -16,6 +16,6 @@ public class AtlasSprite extends Sprite {
 
 	public void setImage(String frameName) {
 		Rect f = group.frame(frameName);
-		setTexture(new Texture2D(frameName, f.getWidth(), f.getHeight()));
+		setTexture(new Texture2D(f.getWidth(), f.getHeight()));
 	}
 }
