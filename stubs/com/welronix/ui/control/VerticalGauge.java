@@ -14,12 +14,12 @@ import com.welronix.util.Point;
  * and the thumb images ("ui.VerticalGauge.x=track.png,thumb.png"); the track gives the size.
  */
 public class VerticalGauge extends Gauge {
-	private final Texture2D track, thumb;
+	private final Texture2D thumb;
 
 	public VerticalGauge(Point position, float value, float min, float max, String styleKey) {
 		super(value, min, max);
 		String[] images = Layout.getDefaultProperties().getNames(styleKey);
-		track = ImageManager.getImage(images[0]);
+		Texture2D track = ImageManager.getImage(images[0]);
 		thumb = ImageManager.getImage(images[1]);
 		setPosition(position);
 		setSize(track.getWidth(), track.getHeight());
