@@ -1,9 +1,9 @@
 // Replacement of the maker's framework class, written from the game's call sites.
 package com.welronix.system;
 
-/** The framework's own sound switch; the game's utility.Sound plays the sounds. */
+/** The framework's own sound switch. */
 public class Sound {
-	private static boolean enabled = true;
-
-	public static void setSoundsEnabled(boolean on) { enabled = on; }
+	/** Nothing in the framework plays sounds here; the game's utility.Sound keeps its own switch. */
+	public static void setSoundsEnabled(boolean on) {
+	}
 }

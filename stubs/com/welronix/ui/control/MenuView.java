@@ -1,8 +1,11 @@
 // Replacement of the maker's framework class, written from the game's call sites.
 package com.welronix.ui.control;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import com.welronix.ui.View;
 import com.welronix.ui.event.TouchEvent;
+import com.welronix.util.Rect;
 
 /**
  * The window of a menu scene: it shows the pushed menu, clipped to its rect, and a vertical drag
@@ -16,6 +19,18 @@ public class MenuView extends View {
 	private boolean dragging;
 
 	public void setClippingEnabled(boolean on) { clipping = on; }
+
+	/** Clipping keeps the menu's drawing inside the window. */
+	@Override
+	public void doRender(GL10 gl) {
+		super.doRender(gl);
+		if (clipping) {
+			Rect r = getRect();
+			gl.glEnable(GL10.GL_SCISSOR_TEST);
+			gl.glScissor(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+		} else
+			gl.glDisable(GL10.GL_SCISSOR_TEST);
+	}
 
 	public void show(Menu m) {
 		if (menu != null)
