@@ -47,13 +47,14 @@ public class Director {
 	private static long lastFrame, lastShake;
 	private static SensorEventListener shakeListener;
 
-	/** Clears all state for a new launch in the same process. */
+	/**
+	 * Clears a launch's state for a new launch in the same process. The render pause and resume
+	 * hooks stay: their owners register them once per process, in static initializers.
+	 */
 	public static void reset() {
 		stop();
 		scenes.clear();
 		queue.clear();
-		renderPauseHooks.clear();
-		renderResumeHooks.clear();
 		screenSize = null;
 		app = null;
 		paused = false;

@@ -68,6 +68,10 @@ public class MenuView extends View {
 	public boolean touchUp(TouchEvent.Touch touch, TouchEvent event) {
 		if (!dragging)
 			super.touchUp(touch, event);
+		else if (touchDownTarget instanceof Button) { // a drag ends the press it began on, with no click
+			Button b = (Button) touchDownTarget;
+			b.stateChanged(b.isSelected() ? Button.STATE_SELECTED : Button.STATE_NORMAL);
+		}
 		dragging = false;
 		return true;
 	}

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.admob.android.ads.AdView;
+import com.welronix.anthill_mcg.items.nontool.Spider;
 import com.welronix.anthill_mcg.items.tool.AntHole;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
@@ -211,6 +212,7 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 		AntHole.initStatics();
 		WaterTool.initStatics();
 		Magnet.initStatics();
+		Spider.initStatics();
 	}
 	
 	@Override

@@ -68,18 +68,6 @@ public class ControlsJobsTest {
 		host.run(0.1);
 	}
 
-	/** Game time with wall time: AnimateButton plays its frames by the wall clock. */
-	private void settle() {
-		for (int i = 0; i < 12; i++) {
-			try {
-				Thread.sleep(60);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			host.run(0.04);
-		}
-	}
-
 	private void drag(float x, float y0, float y1) {
 		host.touch(MotionEvent.ACTION_DOWN, x, y0);
 		for (int i = 1; i <= 4; i++)
@@ -127,7 +115,7 @@ public class ControlsJobsTest {
 		assertTrue(laser.isSelected());
 		assertFalse(rock.isSelected());
 		tap((View) get(game, "scrollLeftButton"));
-		settle();
+		host.run(0.5);
 		assertEquals(d.getPoint("hudRightPos"), hud.getPosition());
 		assertFalse("the second set went away", laser.isVisible());
 		assertTrue(rock.isVisible());

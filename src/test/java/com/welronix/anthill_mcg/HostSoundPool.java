@@ -10,13 +10,15 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The host's SoundPool as a device has it: a clip's load completes a moment later on the audio
- * service's thread (Robolectric's own never reports a load).
+ * service's thread (Robolectric's own never reports a load), and each play gets a stream of its
+ * own (Robolectric's is always 1).
  */
 @Implements(SoundPool.class)
 public class HostSoundPool extends ShadowSoundPool {
 	@RealObject
 	SoundPool pool;
 	private SoundPool.OnLoadCompleteListener listener;
+	private int streams;
 
 	@Implementation
 	protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener l) {
@@ -31,5 +33,11 @@ public class HostSoundPool extends ShadowSoundPool {
 		if (l != null)
 			new Thread(() -> l.onLoadComplete(pool, id, 0), "AudioService").start();
 		return id;
+	}
+
+	@Implementation(minSdk = android.os.Build.VERSION_CODES.R)
+	protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
+		super._play(soundId, left, right, priority, loop, rate, playerIId);
+		return ++streams;
 	}
 }

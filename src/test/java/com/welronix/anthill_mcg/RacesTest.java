@@ -29,10 +29,10 @@ import com.welronix.util.Point;
 
 /**
  * Jobs 14 and 15 of issue 8: the races started from the race button over a tool, and their
- * result dialogs. The game package is instrumented so that its wall clock is the game's clock.
+ * result dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi", instrumentedPackages = "com.welronix.anthill_mcg")
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class RacesTest {
 	Host host;
 	Anthill a;

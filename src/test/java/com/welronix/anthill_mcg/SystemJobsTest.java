@@ -164,7 +164,7 @@ public class SystemJobsTest {
 		h.tapOn(get(a, "scrollRightButton"));
 		h.run(0.5);
 		h.tapOn(get(a, "laserButton"));
-		settle(h);
+		h.run(1.5);
 		assertTrue(((View) get(a, "raceButton")).isVisible() && ((View) get(a, "spiderButton")).isVisible());
 		assertOnScreen(a);
 
@@ -202,13 +202,6 @@ public class SystemJobsTest {
 		}
 	}
 
-	/** HUD buttons animate by the wall clock (50 ms a frame): let them finish coming and going. */
-	static void settle(Host h) throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(60);
-			h.run(0.1);
-		}
-	}
 
 
 

@@ -47,8 +47,6 @@ public class ToolsMoreTest {
 	/** Launches the game and plays through the splash. */
 	void start() throws Exception {
 		host = new Host();
-		// The spiders' speed, which the game keeps across launches in one process.
-		set(Spider.class, "speed", 0);
 		Util.rand = new java.util.Random(Long.getLong("seed", 8));
 		Util.seed = true;
 		host.run(12);
@@ -127,7 +125,7 @@ public class ToolsMoreTest {
 		start();
 		page2();
 		hud("laserButtonPos", true);
-		down(20, 110);
+		down(30, 110);
 		move(460, 110);
 		host.run(0.1);
 		up(460, 110);

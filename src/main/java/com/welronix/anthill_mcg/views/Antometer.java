@@ -82,6 +82,17 @@ public class Antometer extends View
 		
 		View tab = new View()
 		{
+			// The tab takes the whole touch that lands on it, so none acts on the field behind.
+			public boolean touchDown(TouchEvent.Touch touch, TouchEvent event)
+			{
+				return true;
+			}
+
+			public boolean touchMove(TouchEvent.Touch touch, TouchEvent event)
+			{
+				return true;
+			}
+
 			public boolean touchUp(TouchEvent.Touch touch, TouchEvent event)
 			{
 				// Toggles only when no child handled the release. The touch is always consumed.
@@ -105,7 +116,28 @@ public class Antometer extends View
 		// 12.
 		tabImg.setPosition( tab.getWidth()/2 - tabImg.getWidth()/2, tab.getHeight()/2 - tabImg.getHeight()/2);
 		tab.addChild( tabImg );
+		
+		// The panel left of the tab, behind the controls that follow, takes the touches that land on it too.
+		View panel = new View()
+		{
+			public boolean touchDown(TouchEvent.Touch touch, TouchEvent event)
+			{
+				return true;
+			}
+
+			public boolean touchMove(TouchEvent.Touch touch, TouchEvent event)
+			{
+				return true;
+			}
+
+			public boolean touchUp(TouchEvent.Touch touch, TouchEvent event)
+			{
+				return true;
+			}
+		};
+		panel.setSize( tab.getX(), getHeight() );
 		addChild( tab );
+		addChild( panel );
 		
 		totalAntsHelp = new Button( null, "ui.Button.question" );
 		totalAntsHelp.setPosition( dict.getPoint( "totalAntHelpPos" ) );

@@ -48,6 +48,11 @@ public class Spider extends Item implements Notifier.Listener
 	 */
 	private static int speed = 0;
 
+	/** A new launch starts the spiders at the first speed. */
+	public static void initStatics() {
+		speed = 0;
+	}
+
 	private Vector observee = new Vector();
 
 	private Point destination;
