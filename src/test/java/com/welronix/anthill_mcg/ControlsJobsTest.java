@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.welronix.anthill_mcg.items.tool.AntHole;
+import com.welronix.anthill_mcg.items.tool.Rock;
 import com.welronix.anthill_mcg.utility.Achievements;
 import com.welronix.anthill_mcg.views.AboutMenu;
 import com.welronix.anthill_mcg.views.AboutScene;
@@ -128,9 +130,15 @@ public class ControlsJobsTest {
 		start();
 		Antometer m = get(game, "antometer");
 		View tab = (View) m.getChildrenNodes().elementAt(1);
+		// the antometer takes the touches on it: with the rock tool, neither the tab nor the open
+		// panel away from its buttons drops a rock
+		tap((View) get(game, "rockButton"));
 		tap(tab);
 		host.run(0.5);
 		assertEquals(game.antometerRightPos, m.getPosition());
+		host.tap(30, 70);
+		host.run(0.5);
+		assertTrue(Host.find(game, Rock.class).isEmpty());
 
 		// holding + : more ants, the needle turns, the main hill makes them
 		Button plus = get(m, "plus"), minus = get(m, "minus");
@@ -191,10 +199,15 @@ public class ControlsJobsTest {
 		tap((View) get(m, "aggressiveAntsHelp"));
 		assertTrue(latestText().contains("These sliders"));
 
+		// with the hill tool, the tab places no hill
+		tap((View) get(game, "hillButton"));
+		List<AntHole> hills = Host.find(game, AntHole.class);
 		tap(tab);
 		host.run(0.5);
 		assertEquals(game.antometerLeftPos, m.getPosition());
 		assertFalse("closed: the controls are hidden", plus.isVisible());
+		assertEquals(hills, Host.find(game, AntHole.class));
+		assertTrue(hills.get(0).isMainHill());
 	}
 
 	@Test
@@ -237,9 +250,19 @@ public class ControlsJobsTest {
 				host.run(0.1);
 			}
 			if (pass == 0) {
-				float y0 = menu.getYf();
-				drag(clip.getXf() + 100, clip.getYf() + 220, clip.getYf() + 10);
+				// a drag that starts on a button scrolls the menu, and no button stays pressed or clicks
+				Button low = buttons.get(0);
+				for (Button b : buttons)
+					if (sceneRect(b).getYf() > sceneRect(low).getYf() && sceneRect(b).getYf() + sceneRect(b).getHeightf() <= clip.getYf() + clip.getHeightf())
+						low = b;
+				Rect r = sceneRect(low);
+				float y0 = menu.getYf(), y = r.getYf() + r.getHeightf() / 2;
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				drag(r.getXf() + r.getWidthf() / 2, y, y - 210);
 				assertEquals("the drag scrolled the menu to its end", y0 - 182, menu.getYf(), 0.5);
+				for (Button b : buttons)
+					assertEquals(0, (int) (Integer) get(b, "state"));
+				assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 			}
 		}
 		assertEquals("sixteen buttons, sixteen texts", 16, texts.size());

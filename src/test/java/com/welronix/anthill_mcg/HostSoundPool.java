@@ -1,3 +1,4 @@
+// Part of the Android host (Robolectric) for the start and the tests, not of the game.
 package com.welronix.anthill_mcg;
 
 import android.content.Context;

@@ -104,8 +104,6 @@ public class SystemJobsTest {
 		h.tapOn(get(a, "flamethrowerButton"));
 		h.run(0.2);
 		Sound flame = Sound.getSoundNamed("flamethrower.ogg");
-		// No frame runs while held: the host's SoundPool gives every play stream 1, so any other
-		// sound (an ant fight) would take the stream over and hide the stop.
 		h.touch(MotionEvent.ACTION_DOWN, 300, 60);
 		assertTrue(flame.isPlaying());
 		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.flamethrower)).loop);
@@ -118,12 +116,16 @@ public class SystemJobsTest {
 		h.tap(300, 60);
 		assertTrue(loop.isPlaying());
 		assertEquals(-1, last(pool.getResourcePlaybacks(R.raw.laserloop)).loop);
+		// another clip (the storm button's click) plays on a stream of its own: the loop keeps
+		// its stream and stops with its laser
+		h.tapOn(get(a, "stormButton"));
+		h.run(0.2);
+		assertTrue(pool.wasResourcePlayed(R.raw.button_click_mini));
+		assertTrue(loop.isPlaying());
 		h.run(35); // a laser lives 1000 frames
 		assertTrue(((Vector) get(a, "lasers")).isEmpty());
 		assertFalse(loop.isPlaying());
 
-		h.tapOn(get(a, "stormButton"));
-		h.run(0.2);
 		int before = thunders(pool); // the pool lives as long as the process
 		for (int i = 0; i < 8; i++) {
 			h.tap(100 + 30 * i, 120);
@@ -137,6 +139,16 @@ public class SystemJobsTest {
 		leave(h);
 		h = new Host();
 		h.run(15);
+		// after a relaunch, pausing the activity pauses the held glass's loop, and resuming plays it
+		Sound glass = Sound.getSoundNamed("glass_burning2.ogg");
+		h.touch(MotionEvent.ACTION_DOWN, 300, 200);
+		h.run(0.2);
+		assertTrue(glass.isPlaying());
+		h.controller.pause();
+		assertFalse(glass.isPlaying());
+		h.controller.resume();
+		assertTrue(glass.isPlaying());
+		h.touch(MotionEvent.ACTION_UP, 300, 200);
 		h.tapOn(get(h.anthill(), "stormButton"));
 		h.run(0.2);
 		h.tap(300, 120);

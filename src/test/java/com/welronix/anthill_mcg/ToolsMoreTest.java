@@ -1,6 +1,5 @@
 package com.welronix.anthill_mcg;
 
-import static com.welronix.anthill_mcg.Host.set;
 import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.items.nontool.Spider;
+import com.welronix.anthill_mcg.items.tool.AntHole;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Laser;
@@ -29,6 +29,7 @@ import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
 import com.welronix.ui.control.Button;
 import com.welronix.util.Point;
+import com.welronix.util.Rect;
 
 /**
  * Jobs 8-13 and 17 of issue 8: the second-page tools, the magnet, the storm and ant fights, each
@@ -233,6 +234,21 @@ public class ToolsMoreTest {
 		List<Ant> swimmers = new ArrayList<Ant>();
 		for (int i = 0; i < 40; i++)
 			swimmers.add(ant(60 + 36 * (i % 10), 160 + 36 * (i / 10), false));
+		// the main hill floods only once the rising water reaches its lower-left corner
+		AntHole hill = Host.find(a, AntHole.class).get(0);
+		int size = hill.size;
+		Rect r = hill.hillRect();
+		float left = Math.max(1, r.getXf()), bottom = r.getYf() + r.getHeightf();
+		boolean reached = false;
+		for (int i = 0; i < 36 && !reached; i++) {
+			host.run(0.5);
+			reached = WaterTool.isPointUnderwater(Point.makePoint(left, bottom));
+			if (!reached)
+				assertEquals("flooded at " + (i + 1) / 2f + " s with the water below it", size, hill.size);
+		}
+		assertTrue(reached);
+		host.run(0.5);
+		assertTrue("flooded once the water reached it", hill.size < size);
 		host.run(18);
 		assertTrue(WaterTool.isPointUnderwater(Point.makePoint(240, 250)));
 		int tread = 0;
@@ -322,5 +338,11 @@ public class ToolsMoreTest {
 		assertTrue((Boolean) dead.get(burnt));
 		assertNotEquals(AntAction.Caught, below.state());
 		up(240, 180);
+		// spiders sped up in one launch start at the first speed in the next
+		hud("spiderButtonPos", true);
+		hud("spiderButtonPos", true);
+		assertEquals(1, (int) (Integer) Host.get(Spider.class, "speed"));
+		start();
+		assertEquals(0, (int) (Integer) Host.get(Spider.class, "speed"));
 	}
 }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -219,6 +222,7 @@ public class ToolsTest {
 		tap("hillButton");
 		host.run(0.5);
 		tap("redAnthillButton");
+		long warBegan = SystemClock.uptimeMillis(); // the first hill starts the war's clock
 		press(400, 120);
 		lift(400, 120);
 		AntHole red = mainHill(true);
@@ -254,6 +258,10 @@ public class ToolsTest {
 			host.run(0.1);
 		assertFalse(a.hills.contains(last));
 		assertTrue(dialog(), dialog().startsWith("The war is over!  The Black army has won the day!"));
+		Matcher m = Pattern.compile("The war lasted (?:(\\d+) minutes and )?(\\d+) seconds").matcher(dialog());
+		assertTrue(dialog(), m.find());
+		int lasted = (m.group(1) == null ? 0 : 60 * Integer.parseInt(m.group(1))) + Integer.parseInt(m.group(2));
+		assertEquals("the war's length in game time", (SystemClock.uptimeMillis() - warBegan) / 1000, lasted, 1);
 	}
 
 	@Test
