@@ -80,9 +80,10 @@ public class Antometer extends View
 		
 		sizeToFit();
 		
-		View tab = new View()
+		// The tab and the panel left of it take the whole touch that lands on them, so none acts on
+		// the field behind.
+		class Part extends View
 		{
-			// The tab takes the whole touch that lands on it, so none acts on the field behind.
 			public boolean touchDown(TouchEvent.Touch touch, TouchEvent event)
 			{
 				return true;
@@ -92,7 +93,10 @@ public class Antometer extends View
 			{
 				return true;
 			}
-
+		}
+		
+		View tab = new Part()
+		{
 			public boolean touchUp(TouchEvent.Touch touch, TouchEvent event)
 			{
 				// Toggles only when no child handled the release. The touch is always consumed.
@@ -117,19 +121,9 @@ public class Antometer extends View
 		tabImg.setPosition( tab.getWidth()/2 - tabImg.getWidth()/2, tab.getHeight()/2 - tabImg.getHeight()/2);
 		tab.addChild( tabImg );
 		
-		// The panel left of the tab, behind the controls that follow, takes the touches that land on it too.
-		View panel = new View()
+		// The panel lies behind the controls that follow.
+		View panel = new Part()
 		{
-			public boolean touchDown(TouchEvent.Touch touch, TouchEvent event)
-			{
-				return true;
-			}
-
-			public boolean touchMove(TouchEvent.Touch touch, TouchEvent event)
-			{
-				return true;
-			}
-
 			public boolean touchUp(TouchEvent.Touch touch, TouchEvent event)
 			{
 				return true;
