@@ -160,7 +160,7 @@ public class SystemJobsTest {
 	}
 
 	@Test
-	public void layoutPlacesEveryControlOnScreen() throws InterruptedException {
+	public void layoutPlacesEveryControlOnScreen() {
 		Host h = new Host();
 		h.run(15);
 		Anthill a = h.anthill();
