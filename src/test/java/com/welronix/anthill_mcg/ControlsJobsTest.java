@@ -251,11 +251,12 @@ public class ControlsJobsTest {
 			}
 			if (pass == 0) {
 				// a drag that starts on a button scrolls the menu, and no button stays pressed or clicks
-				Button low = buttons.get(0);
-				for (Button b : buttons)
-					if (sceneRect(b).getYf() > sceneRect(low).getYf() && sceneRect(b).getYf() + sceneRect(b).getHeightf() <= clip.getYf() + clip.getHeightf())
-						low = b;
-				Rect r = sceneRect(low);
+				Rect r = sceneRect(buttons.get(0));
+				for (Button b : buttons) {
+					Rect rb = sceneRect(b);
+					if (rb.getYf() > r.getYf() && rb.getYf() + rb.getHeightf() <= clip.getYf() + clip.getHeightf())
+						r = rb;
+				}
 				float y0 = menu.getYf(), y = r.getYf() + r.getHeightf() / 2;
 				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 				drag(r.getXf() + r.getWidthf() / 2, y, y - 210);

@@ -214,12 +214,6 @@ public class SystemJobsTest {
 		}
 	}
 
-
-
-
-
-
-
 	static void hold(Host h, View v, double seconds) {
 		Rect r = sceneRect(v);
 		h.touch(MotionEvent.ACTION_DOWN, r.getXf() + r.getWidthf() / 2, r.getYf() + r.getHeightf() / 2);
