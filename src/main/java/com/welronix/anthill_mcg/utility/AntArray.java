@@ -165,7 +165,7 @@ public class AntArray
 	}
 	
 	/**
-	 * Sorts the used slots by ascending y.
+	 * Sorts the used slots by y, the largest y first.
 	 */
 	public void insertionSort()
 	{

@@ -167,6 +167,7 @@ public abstract class Sound
 						// here only measures them. Longer ones keep this MediaPlayer. A 4999 ms
 						// clip becomes a SoundEffect.
 						if (duration<5000) {
+							player.release();
 							sound = new SoundEffect(name, duration);
 						} else {
 							sound = new LongSound(name, player);
@@ -287,7 +288,7 @@ public abstract class Sound
 	protected float getPlayVolume()
 	{
 		// This is the sound's own volume times the master volume, for example 0.5 × 0.8 = 0.4.
-		// resetVolume also multiplies music by musicVolume.
+		// play and resetVolume also multiply music by musicVolume.
 		return volume * masterVolume;
 	}
 
@@ -353,7 +354,7 @@ public abstract class Sound
 			// Setting the current music again leaves it playing without a restart.
 			if (sound != music)
 			{
-				if (sound == null)
+				if (music != null)
 				{
 					music.stop();
 					music = null;
@@ -450,6 +451,8 @@ public abstract class Sound
 			if (masterSoundsEnabled)
 			{
 				float vol=getPlayVolume();				
+				if (this == music)
+					vol *= musicVolume;
 				try {
 					player.setVolume(vol, vol);
 					// Each play restarts from the beginning.
@@ -574,6 +577,8 @@ public abstract class Sound
 				if (!loaded)
 					load();
 				float vol=getPlayVolume();
+				if (this == music)
+					vol *= musicVolume;
 				int remappedPriority;
 				// The order is inverted for SoundPool, where a higher number wins. Priority 0 maps
 				// to Integer.MAX_VALUE and 10 maps to MAX_VALUE - 10. Negative values are treated
@@ -610,7 +615,7 @@ public abstract class Sound
 
 		public void stop()
 		{
-			if (isPlaying())
+			if (isPlaying() || isPaused())
 			{
 				pool.stop(playingStream);
 				playingStream = -1;

@@ -205,7 +205,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public float distanceToItem(Item item)
 	{
 		float d;
-		if( (item instanceof Food) && (Food.foodType() == 1) )
+		if( (item instanceof Food) && (((Food)item).type() == 1) )
 		{
 			Point me = cachedPosition;
 			float dx=0;
@@ -297,7 +297,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public float distanceToFood(Food item)
 	{
 		float d;
-		if(Food.foodType() == 0)
+		if(item.type() == 0)
 		{
 			 d = distanceToItem(item);
 		}

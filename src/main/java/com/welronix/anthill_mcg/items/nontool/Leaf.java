@@ -153,7 +153,7 @@ public class Leaf extends Item
 		actions.addElement(new MoveAction(time,leafLayer,leafUp[2]));
 		addAction(new SequenceAction(actions));
 		// time * 3 matches the length of the three-step move sequence.
-		addAction(new ScaleAction(leafLayer,time * 3,new float[][]{{getScaleX(),getScaleY()},{1.0f,1.0f}}));
+		addAction(new ScaleAction(leafLayer,time * 3,new float[][]{{leafLayer.getScaleX(),leafLayer.getScaleY()},{1.0f,1.0f}}));
 		actions = new Vector();
 		actions.addElement(new MoveAction(time,shadowLayer,shadowUp[0]));
 		actions.addElement(new MoveAction(time,shadowLayer,shadowUp[1]));

@@ -153,7 +153,7 @@ public class Spider extends Item implements Notifier.Listener
 		
 		if(targetAnt != null && targetAnt.state() < 16)
 		{
-			rPt = targetAnt.cachedPosition;
+			rPt = Point.clone(targetAnt.cachedPosition);
 			// Raised half a spider height because catchAnt adds that half back. This puts the
 			// catch centre on the ant.
 			rPt.setY(rPt.getY()- spiderSize.getHeight()/2);

@@ -86,6 +86,10 @@ public class Food extends Rock {
 	public static int foodType() {
 		return foodType;
 	}
+
+	public int type() {
+		return type;
+	}
 	
 	@Override
 	public void initSettings() {
@@ -131,7 +135,7 @@ public class Food extends Rock {
 		addAction(new SequenceAction(actions));
 		// Set immediately, before the fall animation finishes.
 		atRest = true;
-		if (foodType == AnthillFoodWatermelon)
+		if (type == AnthillFoodWatermelon)
 			squashNearby();
 		else addAction(new SpriteRotationAction(0.5f, this, (float)Math.PI/2, null));
 		return this;

@@ -31,7 +31,7 @@ public class Magnet extends Item
 	public static Magnet makeMagnetAt(Point p, Anthill hill)
 	{
 		// The shadow goes 75 units below p. extend reads it to move the magnet to p, so it must be
-		// set first. It is taken before a new magnet's constructor moves p.
+		// set first.
 		Point workingPoint = Point.makePoint(p.getX(), p.getY() + heightOffGround);
 		if (singleton == null)
 		{
@@ -75,7 +75,7 @@ public class Magnet extends Item
 		// edge.
 		s.setPosition(Point.makePoint(getWidth() / 2 - tmpSize.getWidth() / 2, -tmpSize.getHeight()));
 		zPosition = 20;
-		p.setY(hill.getY());
+		p = Point.makePoint(p.getX(), hill.getY());
 		myShadow = new Item(shadowImg);
 		myShadow.setAnchorPoint(0.5f, 0.5f);
 		myShadow.zPosition = 19;

@@ -396,10 +396,12 @@ public class Mine extends Item {
 
 	@Override
 	public void shake() {
-		// A shaken mine shrinks and is removed. Its state then matches no case in update() and
-		// fails the guard in blowUp().
+		// A shaken mine drops its pending actions, so a waiting mine's blinks no longer arm it,
+		// then shrinks and is removed. Its state then matches no case in update() and fails the
+		// guard in blowUp().
 		if (state < MineBlowingUp) {
 			state = MineShaken;
+			removeAllActions();
 			Vector actions = new Vector();
 			actions.addElement(new ScaleAction(this, 0.5f, getScaleX(), 0.1f));
 			actions.addElement(new CallFunctionAction(new Runnable() {

@@ -245,7 +245,7 @@ public class Rock extends Item {
 	public void handleOtherRocks() {
 		Rock rock;
 		Vector otherRocks;
-		Rect srcRect = Rect.makeRect((getX() - (getWidth() / 2) + 2), (getY() - (getHeight() / 2) + 2), 2 * (getWidth() / 2 + 2),
+		Rect srcRect = Rect.makeRect((getX() - (getWidth() / 2) - 2), (getY() - (getHeight() / 2) - 2), 2 * (getWidth() / 2 + 2),
 				2 * (getHeight() / 2 + 2));
 		otherRocks = anthill.squashersOverlappingArea(srcRect);
 		if (otherRocks.size() == 0) {
