@@ -716,13 +716,13 @@ public class Anthill extends Scene {
 		rockButton.showUp();
 		hillButton.showUp();
 		stormButton.showUp();
-		// Screens at least 480 wide also show the magnet and firecracker, and screens exactly 600
+		// Screens at least 480 wide also show the magnet and firecracker, and screens at least 600
 		// wide show every tool; narrower screens reach the rest by scrolling.
 		if (Director.screenSize.width >= 480) {
 			magnetButton.showUp();
 			firecrackerButton.showUp();
 
-			if (Director.screenSize.width == 600) {
+			if (Director.screenSize.width >= 600) {
 				laserButton.showUp();
 				freezeButton.showUp();
 				fanButton.showUp();
@@ -2321,7 +2321,7 @@ public class Anthill extends Scene {
 			playSound(AnthillSoundFan);
 			break;
 		case AnthillDrownAnts:
-			if (curItem == Lightning.makeLightningAt(point, this)) {
+			if (Lightning.makeLightningAt(point, this) != null) {
 				if (shouldPlayAnnoyingSound(AnthillSoundThunder)) {
 					playSound(AnthillSoundThunder);
 				}

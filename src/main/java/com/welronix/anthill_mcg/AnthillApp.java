@@ -15,6 +15,7 @@ import com.welronix.anthill_mcg.items.tool.AntHole;
 import com.welronix.anthill_mcg.items.tool.Blower;
 import com.welronix.anthill_mcg.items.tool.Flamethrower;
 import com.welronix.anthill_mcg.items.tool.Freezeray;
+import com.welronix.anthill_mcg.items.tool.Lightning;
 import com.welronix.anthill_mcg.items.tool.Magnet;
 import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
@@ -213,6 +214,7 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 		WaterTool.initStatics();
 		Magnet.initStatics();
 		Spider.initStatics();
+		Lightning.initStatics();
 	}
 	
 	@Override

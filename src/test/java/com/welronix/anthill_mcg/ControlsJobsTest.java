@@ -126,6 +126,14 @@ public class ControlsJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void hudShowsEveryToolOnAWideScreen() {
+		start();
+		for (String tool : new String[] { "laserButton", "freezeButton", "fanButton", "flamethrowerButton", "magnetButton", "rockButton" })
+			assertTrue(tool, ((Button) get(game, tool)).isVisible());
+	}
+
+	@Test
 	public void antometerOpensChangesAntsRatioAndAggression() {
 		start();
 		Antometer m = get(game, "antometer");

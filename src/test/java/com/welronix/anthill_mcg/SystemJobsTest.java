@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import com.welronix.anthill_mcg.items.tool.Lightning;
 import com.welronix.anthill_mcg.utility.Achievements;
 import com.welronix.anthill_mcg.utility.Sound;
 import com.welronix.ui.Director;
@@ -33,7 +34,7 @@ import com.welronix.util.Rect;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SystemJobsTest {
-	static final String[] STATS = { "antsDied", "antsBurned", "antsFrozen", "antsZapped", "rocks", "strawberries", "lasers", "explosions" };
+	static final String[] STATS = { "antsDied", "antsBurned", "antsFrozen", "antsZapped", "rocks", "strawberries", "lasers", "explosions", "races" };
 
 	@Test
 	public void settingsAndStatisticsComeBackAfterRelaunch() {
@@ -53,6 +54,7 @@ public class SystemJobsTest {
 		assertEquals(1f / 3 + 0.1f, a.redAggressiveness, 1e-4);
 		Achievements.killAnt(); Achievements.burned(); Achievements.freeze(); Achievements.zap();
 		Achievements.rock(); Achievements.strawberry(); Achievements.laserCounter(1); Achievements.explosion();
+		Achievements.raceOver();
 		int[] stats = new int[STATS.length];
 		for (int i = 0; i < STATS.length; i++)
 			assertTrue(STATS[i], (stats[i] = get(Achievements.class, STATS[i])) > 0);
@@ -133,8 +135,17 @@ public class SystemJobsTest {
 		}
 		assertEquals(before + 2, thunders(pool)); // at most twice in 15 s
 		h.run(8);
-		for (int i = 0; i < 3; i++)
-			h.tap(300, 120 + 20 * i);
+		h.tap(300, 120);
+		h.tap(300, 160); // during the bolt's flicker: no second bolt, and no thunder
+		h.run(0.1);
+		int bolts = 0;
+		for (Object item : a.items)
+			if (item instanceof Lightning)
+				bolts++;
+		assertEquals(1, bolts);
+		assertEquals(before + 3, thunders(pool));
+		h.run(0.2);
+		h.tap(300, 160);
 		assertEquals(before + 4, thunders(pool)); // the next window
 		leave(h);
 		h = new Host();

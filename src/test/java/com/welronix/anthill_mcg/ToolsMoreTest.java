@@ -132,6 +132,8 @@ public class ToolsMoreTest {
 		up(460, 110);
 		host.run(0.1);
 		assertEquals(1, a.lasers.size());
+		com.welronix.ui.View part = (com.welronix.ui.View) ((Laser) a.lasers.elementAt(0)).getChildrenNodes().elementAt(0);
+		Point from = Point.clone(part.getPosition());
 		Ant walker = ant(240, 150, false);
 		walker.setRotation((float) (-Math.PI / 2));
 		walker.walk(100);
@@ -140,6 +142,7 @@ public class ToolsMoreTest {
 		host.run(34);
 		assertEquals(0, a.lasers.size());
 		assertEquals(0, items(Laser.class).size());
+		assertTrue("as it dies, its parts fly 50 px apart once", dist(part.getPosition(), from.getXf(), from.getYf()) <= 50.5f);
 	}
 
 	@Test
@@ -247,6 +250,8 @@ public class ToolsMoreTest {
 				assertEquals("flooded at " + (i + 1) / 2f + " s with the water below it", size, hill.size);
 		}
 		assertTrue(reached);
+		com.welronix.ui.View wave = (com.welronix.ui.View) items(Class.forName(WaterTool.class.getName() + "$Wave")).get(0);
+		assertTrue("reached as the water's top edge passes it", wave.getYf() - wave.getHeightf() / 2 > bottom - 30);
 		host.run(0.5);
 		assertTrue("flooded once the water reached it", hill.size < size);
 		host.run(18);
@@ -263,9 +268,18 @@ public class ToolsMoreTest {
 				drowned++;
 		System.out.println("storm: tread " + tread + " drowned " + drowned);
 		assertTrue(drowned > 0);
+		// a restart within the 4 s after a stop leaves one clip of the water, and the next stop
+		// takes it away
+		Class<?> clip = Class.forName(WaterTool.class.getName() + "$WaterClip");
+		hud("magnifyingGlassButtonPos", false);
+		host.run(1);
+		hud("stormCloudButtonPos", false);
+		host.run(10);
+		assertEquals(1, items(clip).size());
 		hud("magnifyingGlassButtonPos", false);
 		host.run(5);
 		assertFalse(WaterTool.isPointUnderwater(Point.makePoint(240, 250)));
+		assertEquals(0, items(clip).size());
 	}
 
 	@Test

@@ -451,6 +451,7 @@ public class Achievements
 			Preferences.getSharedPreferences().set("antsBurned", antsBurned);
 			Preferences.getSharedPreferences().set("explosions", explosions);
 			Preferences.getSharedPreferences().set("antsZapped", antsZapped);
+			Preferences.getSharedPreferences().set("races", races);
 			Preferences.getSharedPreferences().savePreferences();
 		}
 	}

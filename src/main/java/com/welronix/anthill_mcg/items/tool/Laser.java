@@ -260,9 +260,9 @@ public class Laser extends Item {
 	private int power;
 
 	public void losePower(int howMuch) {
-		// One unit per update: from MAX_POWER, die() first runs on update 1001.
+		// One unit per update: from MAX_POWER, die() runs once, on update 1001.
 		power -= howMuch;
-		if (power < 0) die();
+		if (power < 0 && power + howMuch >= 0) die();
 	}
 
 	@Override

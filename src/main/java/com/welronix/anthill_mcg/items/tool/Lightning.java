@@ -22,17 +22,21 @@ import java.util.Vector;
 
 public class Lightning extends Item 
 {
+	public static void initStatics() {
+		canMakeLightning = true;
+	}
+
 	public static Lightning makeLightningAt(Point p, Anthill hill)
 	{
-		// The item is added to the hill before the flag check, so the strike animation runs
-		// whatever this method returns.
-		Lightning obj = new Lightning(p, hill);
-		obj.enabled = true;
-		hill.addItem(obj);
+		// The flag is checked before the constructor clears it: no second bolt strikes during the
+		// flicker.
 		if (!canMakeLightning)
 		{
 			return null;
 		}
+		Lightning obj = new Lightning(p, hill);
+		obj.enabled = true;
+		hill.addItem(obj);
 		return obj;
 	}
 	

@@ -121,11 +121,11 @@ public class WaterTool extends Item {
 	public static void flash() {
 		if ((singleton != null) && (singleton.darkLayer != null)) {
 			singleton.darkLayer.setBackgroundColor(new RGBAColor(1, 1, 1, 1));
-			singleton.setOpacity(0.78f);
+			singleton.darkLayer.setOpacity(0.78f);
 			Vector theActions = new Vector();
-			theActions.addElement(new FadeToAction(0.25f, singleton, 0.375f));
+			theActions.addElement(new FadeToAction(0.25f, singleton.darkLayer, 0.375f));
 			theActions.addElement(BackgroundColorAction.backgroundColorActionForView(singleton.darkLayer, new RGBAColor(0.125f, 0.125f, 0.375f, 1), 0.25f));
-			singleton.addAction(new SequenceAction(theActions));
+			singleton.addAction(new CompositeAction(theActions));
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class WaterTool extends Item {
 		if (waveTop != null) {
 			WaterLayer theWater = singleton.water0;
 			if (waveTop.getY() - waveTop.getHeight()/2 > Director.screenSize.height - theWater.height) {
-				position.setY(position.getY() - (waveTop.getY() - waveTop.getHeight()/2) - (Director.screenSize.height - theWater.height));
+				position.setY(position.getY() - ((waveTop.getY() - waveTop.getHeight()/2) - (Director.screenSize.height - theWater.height)));
 			}
 		}
 
@@ -379,6 +379,10 @@ public class WaterTool extends Item {
         // Create the 'clip rect' for the water so that only the area
         // within the inner frame is filled with water
 
+        // A restart within the 4 seconds after a stop cancels the old clip's deletion, so it goes
+        // here.
+        if (clip != null)
+            anthill.deleteItem(clip);
         clip = WaterClip.makeWaterClipAt(Point.makePoint(0, 0), anthill);
         clip.setOpacity(0.0f);
         clip.addAction(new FadeToAction(1, clip, 1));
