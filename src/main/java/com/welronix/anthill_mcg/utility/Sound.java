@@ -287,9 +287,12 @@ public abstract class Sound
 
 	protected float getPlayVolume()
 	{
-		// This is the sound's own volume times the master volume, for example 0.5 × 0.8 = 0.4.
-		// play and resetVolume also multiply music by musicVolume.
-		return volume * masterVolume;
+		// This is the sound's own volume times the master volume, for example 0.5 × 0.8 = 0.4, and
+		// for the music also times musicVolume.
+		float vol = volume * masterVolume;
+		if (this == music)
+			vol *= musicVolume;
+		return vol;
 	}
 
 	protected abstract void resetVolume();
@@ -451,8 +454,6 @@ public abstract class Sound
 			if (masterSoundsEnabled)
 			{
 				float vol=getPlayVolume();				
-				if (this == music)
-					vol *= musicVolume;
 				try {
 					player.setVolume(vol, vol);
 					// Each play restarts from the beginning.
@@ -524,8 +525,6 @@ public abstract class Sound
 		protected void resetVolume()
 		{
 			float vol = getPlayVolume();
-			if (this == music)
-				vol *= musicVolume;
 			player.setVolume(vol, vol);
 		}
 	}
@@ -577,8 +576,6 @@ public abstract class Sound
 				if (!loaded)
 					load();
 				float vol=getPlayVolume();
-				if (this == music)
-					vol *= musicVolume;
 				int remappedPriority;
 				// The order is inverted for SoundPool, where a higher number wins. Priority 0 maps
 				// to Integer.MAX_VALUE and 10 maps to MAX_VALUE - 10. Negative values are treated
@@ -768,8 +765,6 @@ public abstract class Sound
 			if (isPlaying() || isPaused())
 			{
 				float vol = getPlayVolume();
-				if (this == music)
-					vol *= musicVolume;
 				pool.setVolume(playingStream, vol, vol);
 			}
 		}
