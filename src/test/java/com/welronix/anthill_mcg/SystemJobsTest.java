@@ -138,11 +138,7 @@ public class SystemJobsTest {
 		h.tap(300, 120);
 		h.tap(300, 160); // during the bolt's flicker: no second bolt, and no thunder
 		h.run(0.1);
-		int bolts = 0;
-		for (Object item : a.items)
-			if (item instanceof Lightning)
-				bolts++;
-		assertEquals(1, bolts);
+		assertEquals(1, Host.find(a, Lightning.class).size());
 		assertEquals(before + 3, thunders(pool));
 		h.run(0.2);
 		h.tap(300, 160);
