@@ -20,7 +20,7 @@ public class LayoutDictionary {
 		this.prefix = prefix;
 	}
 
-	/** The flag's meaning is not known from the callers (always false) and it is not used. */
+	/** The flag is unused (the callers pass false). */
 	public LayoutDictionary getChildDictionary(String path, boolean flag) {
 		return new LayoutDictionary(data, prefix + path + ".");
 	}

@@ -28,7 +28,7 @@ public class DialogView {
 
 	public static void alert(DialogListener l, String msg, String button) { show(l, msg, new String[] { button }, null, 0, false); }
 
-	/** The two numbers (1 and 0.85 at every call) are not known to mean anything here. */
+	/** The two numbers are unused (the callers pass 1 and 0.85). */
 	public static void alert(DialogListener l, String msg, String button, float a, float b) { alert(l, msg, button); }
 
 	public static void ask(DialogListener l, String msg, String[] buttons) { show(l, msg, buttons, null, 0, false); }

@@ -5,6 +5,6 @@ package com.welronix.ui.transition;
 public class FadeTransition {
 	public final float duration;
 
-	/** The flag's meaning is not known from the callers and it is not used. */
+	/** The flag is unused. */
 	public FadeTransition(float duration, boolean flag) { this.duration = duration; }
 }

@@ -33,7 +33,7 @@ import com.welronix.ui.control.Button;
 import com.welronix.util.Point;
 
 /**
- * Issue 9: the demo, demobuynow and mcg builds. Each test supplies the build data that
+ * The demo, demobuynow and mcg builds. Each test supplies the build data that
  * -Dbuildname writes, as build.properties ahead of the shipped one on the class path.
  */
 @RunWith(RobolectricTestRunner.class)

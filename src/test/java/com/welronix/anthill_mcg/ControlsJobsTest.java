@@ -7,8 +7,6 @@ import static com.welronix.anthill_mcg.Host.runningScene;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +32,6 @@ import com.welronix.anthill_mcg.views.Antometer;
 import com.welronix.system.ImageManager;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
 import com.welronix.ui.control.MenuView;
@@ -59,10 +56,6 @@ public class ControlsJobsTest {
 		game = host.anthill();
 		assertNotNull("the game scene took over from the splash", game);
 	}
-
-
-
-
 
 	private void tap(View v) {
 		Rect r = sceneRect(v);
@@ -105,7 +98,7 @@ public class ControlsJobsTest {
 		tap(rock);
 		assertTrue(rock.isSelected());
 		assertFalse(burn.isSelected());
-		assertEquals(2, (int) (Integer) get(game, "currentAction"));
+		assertEquals(Anthill.AnthillSquashAnts, (int) (Integer) get(game, "currentAction"));
 
 		LayoutDictionary d = Layout.getDefaultProperties().getChildDictionary("app.Anthill", false);
 		View hud = get(game, "hud_layer");

@@ -5,8 +5,6 @@ import static com.welronix.anthill_mcg.Host.runningScene;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,21 +35,19 @@ import com.welronix.anthill_mcg.items.tool.Magnet;
 import com.welronix.anthill_mcg.items.tool.Mine;
 import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
-import com.welronix.anthill_mcg.views.AnimateButton;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.views.Antometer;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
 import com.welronix.ui.scene.SplashScene;
 import com.welronix.util.Point;
-import com.welronix.util.Rect;
 
-/** Issues 3 and 7: the game's start, touches, leaving and returning, shake and a second launch. */
+/** The game's start, touches, leaving and returning, shake and a second launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class CoreJobsTest {
 
-	// ---- issue 3
+	// ---- the start, the glass, leaving and coming back
 
 	@Test
 	public void startShowsSplashThenGameWhoseSplashEndsWhenTheSpiderLands() {
@@ -78,7 +74,9 @@ public class CoreJobsTest {
 		assertTrue("the splash spider never landed", (Boolean) get(a, "splashComplete"));
 		h.run(0.1);
 		assertTrue(antometer.isVisible());
-		for (int tool : new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 13 })
+		for (int tool : new int[] { Anthill.AnthillBurnAnts, Anthill.AnthillSquashAnts, Anthill.AnthillFeedAnts,
+				Anthill.AnthillMoveHill, Anthill.AnthillSetPath, Anthill.AnthillPlaceMine, Anthill.AnthillAttractAnts,
+				Anthill.AnthillThrowFirecracker, Anthill.AnthillDrownAnts })
 			assertTrue("tool " + tool + " hidden", button(a, tool).isVisible());
 		assertTrue(button(a, Anthill.AnthillBurnAnts).isSelected());
 		assertTrue(button(a, Anthill.AnthillAbout).isVisible());
@@ -142,7 +140,7 @@ public class CoreJobsTest {
 		assertEquals(37, next.anthill().maxAnts());
 	}
 
-	// ---- issue 7
+	// ---- the ant layer, shake and a second launch
 
 	@Test
 	public void queuedAntsJoinAndLeaveItemsAndTheAntLayer() {
@@ -240,7 +238,7 @@ public class CoreJobsTest {
 		assertEquals(Mine.MineWaiting, mine.state());
 		h.run(2.5);
 		assertEquals(Mine.MineActive, mine.state());
-		assertEquals(18, (int) get(mine, "currentSoundId"));
+		assertEquals(Anthill.AnthillSoundMineBeep, (int) get(mine, "currentSoundId"));
 	}
 
 	// ---- helpers
@@ -281,14 +279,14 @@ public class CoreJobsTest {
 	private static boolean antsWalk(Anthill a) {
 		List<Ant> ants = Host.find(a, Ant.class);
 		for (Ant ant : ants)
-			if (ant.state() >= 16 || (Boolean) get(ant, "running"))
+			if (ant.state() >= AntAction.Dead || (Boolean) get(ant, "running"))
 				return false;
 		return !ants.isEmpty();
 	}
 
 	private static Ant walkingAnt(Anthill a) {
 		for (Ant ant : Host.find(a, Ant.class))
-			if (ant.state() < 16 && !(Boolean) get(ant, "running") && ant.getX() > 30 && ant.getX() < 420
+			if (ant.state() < AntAction.Dead && !(Boolean) get(ant, "running") && ant.getX() > 30 && ant.getX() < 420
 					&& ant.getY() > 40 && ant.getY() < 180)
 				return ant;
 		throw new AssertionError("no walking ant on the field");
@@ -307,7 +305,4 @@ public class CoreJobsTest {
 				return b;
 		throw new AssertionError("no button " + tag);
 	}
-
-
-
 }

@@ -28,7 +28,7 @@ import com.welronix.system.layout.LayoutDictionary;
 import com.welronix.util.Point;
 
 /**
- * Jobs 14 and 15 of issue 8: the races started from the race button over a tool, and their
+ * The races started from the race button over a tool, and their
  * result dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -4,15 +4,12 @@ import static com.welronix.anthill_mcg.Host.get;
 import static com.welronix.anthill_mcg.Host.sceneRect;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 
 import android.content.SharedPreferences;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,7 @@ import com.welronix.ui.control.Menu;
 import com.welronix.ui.control.MenuView;
 import com.welronix.util.Rect;
 
-/** Issue 5: settings, first launch, sound and layout, each run from the start. */
+/** Settings, first launch, sound and layout, each run from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class SystemJobsTest {
@@ -97,7 +94,7 @@ public class SystemJobsTest {
 		Host h = new Host();
 		h.run(15);
 		Anthill a = h.anthill();
-		for (int i = 0; i < 33; i++)
+		for (int i = 0; i < Anthill.AnthillSoundCount; i++)
 			assertTrue(Anthill.soundFiles[i], (boolean) get(Sound.getSoundNamed(Anthill.soundFiles[i]), "loaded"));
 		ShadowSoundPool pool = Shadow.extract((SoundPool) get(Class.forName("com.welronix.anthill_mcg.utility.Sound$SoundEffect"), "pool"));
 

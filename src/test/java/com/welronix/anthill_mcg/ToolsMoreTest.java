@@ -32,7 +32,7 @@ import com.welronix.util.Point;
 import com.welronix.util.Rect;
 
 /**
- * Jobs 8-13 and 17 of issue 8: the second-page tools, the magnet, the storm and ant fights, each
+ * The second-page tools, the magnet, the storm and ant fights, each
  * played from the start through the HUD and touches on the field.
  */
 @RunWith(RobolectricTestRunner.class)

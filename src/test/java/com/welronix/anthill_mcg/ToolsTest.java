@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,7 +37,7 @@ import com.welronix.util.Point;
 import com.welronix.util.Rect;
 
 /**
- * Issue 8, jobs 1-7: each tool played from the start. The HUD button is tapped where it is shown,
+ * The glass, rocks, food, hills, paths, mines and firecrackers, each played from the start. The HUD button is tapped where it is shown,
  * then the field is touched, dragged and let go, and the game's own state change is checked.
  */
 @RunWith(RobolectricTestRunner.class)
