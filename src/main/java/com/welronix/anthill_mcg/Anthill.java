@@ -20,6 +20,7 @@ import com.welronix.anthill_mcg.items.tool.Rock;
 import com.welronix.anthill_mcg.items.tool.Sunlight;
 import com.welronix.anthill_mcg.items.tool.WaterTool;
 import com.welronix.anthill_mcg.utility.Achievements;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.AntArray;
 import com.welronix.anthill_mcg.utility.AntUtil;
 import com.welronix.anthill_mcg.utility.Sound;
@@ -320,7 +321,7 @@ public class Anthill extends Scene {
 		for (int i = 0; i < ants.size(); i++) {
 			Ant ant = (Ant) ants.elementAt(i);
 			// Only ants in a state below 16 are redirected; the rest keep their current action.
-			if (ant.state() < 16) {
+			if (ant.state() < AntAction.Dead) {
 				ant.resetState();
 				ant.runFrom(center, 1000);
 			}
@@ -872,14 +873,14 @@ public class Anthill extends Scene {
 				waitCount = 0;
 			}
 			a.walk(walkCount);
-			a.queueAction(4, waitCount);
+			a.queueAction(AntAction.Stopped, waitCount);
 
 			a = Ant.makeAntAt(redPos, this, ant_layer);
 			a.setRotation((float) ((Math.PI / 2) * 3));
 			a.setRed(true);
 
 			a.walk(walkCount);
-			a.queueAction(4, waitCount);
+			a.queueAction(AntAction.Stopped, waitCount);
 		}
 	}
 
@@ -1417,7 +1418,7 @@ public class Anthill extends Scene {
 			redAnts.removeElement(ant);
 			if (inKillingRace) {
 				empty = redAnts.size() == 0;
-				if (ant.state() == 18) {
+				if (ant.state() == AntAction.Burnt) {
 					redAntsBurnt++;
 				}
 			}
@@ -1425,7 +1426,7 @@ public class Anthill extends Scene {
 			blackAnts.removeElement(ant);
 			if (inKillingRace) {
 				empty = blackAnts.size() == 0;
-				if (ant.state() == 18) {
+				if (ant.state() == AntAction.Burnt) {
 					blackAntsBurnt++;
 				}
 			}
@@ -1545,7 +1546,7 @@ public class Anthill extends Scene {
 					int blackCount = 0;
 					for (int i = 0; i < ants.size(); i++) {
 						Ant a = (Ant) ants.elementAt(i);
-						if (a.state() == 15) {
+						if (a.state() == AntAction.Frozen) {
 							if (a.red()) {
 								redCount++;
 							} else {
@@ -1897,7 +1898,7 @@ public class Anthill extends Scene {
 
 				//calculate by going from last element and back
 				for (int i = tmpAntCount - maxAnts - 1; i >= 0; i--) {
-					if ((((Ant) ants.elementAt(i)).state()) < 16) {
+					if ((((Ant) ants.elementAt(i)).state()) < AntAction.Dead) {
 						((Ant) ants.elementAt(i)).shake();
 					}
 				}
@@ -2682,7 +2683,7 @@ public class Anthill extends Scene {
 				Ant a = (Ant) ants.elementAt(i);
 				// Ants in a state below 15 are still moving. red or black stays true only if that
 				// team has none, and then the other team wins.
-				if (a.state() < 15) {
+				if (a.state() < AntAction.Frozen) {
 					if (a.red()) {
 						red = false;
 					} else {
@@ -2832,7 +2833,7 @@ public class Anthill extends Scene {
 					} else {
 						Rect antRect = ant.getRect();
 
-						if (ant.currentAction.state < 15) {
+						if (ant.currentAction.state < AntAction.Frozen) {
 							if (antRect.doesIntersect(srcRect)) {
 								return ant;
 							}
@@ -2854,7 +2855,7 @@ public class Anthill extends Scene {
 					} else {
 						Rect antRect = ant.getRect();
 
-						if (ant.currentAction.state < 15) {
+						if (ant.currentAction.state < AntAction.Frozen) {
 							if (antRect.doesIntersect(srcRect)) {
 								return ant;
 							}
@@ -2924,7 +2925,7 @@ public class Anthill extends Scene {
 		Rect srcRect = src.frame();
 		for (int i = 0; i < ants.size(); i++) {
 			Ant ant = (Ant) ants.elementAt(i);
-			if (ant.state() < 16) {
+			if (ant.state() < AntAction.Dead) {
 				Rect antRect = ant.getRect();
 
 				if (antRect.doesIntersect(srcRect))
@@ -2976,7 +2977,7 @@ public class Anthill extends Scene {
 
 				Rect antRect = item.getRect();
 
-				if (item.state() < 16) {
+				if (item.state() < AntAction.Dead) {
 					if (srcRect.doesIntersect(antRect)) {
 						ret++;
 					}

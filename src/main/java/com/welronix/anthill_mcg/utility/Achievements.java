@@ -678,7 +678,7 @@ public class Achievements
 			for (i=0;i<hill.ants.size();i++)
 			{
 				Ant ant = (Ant) hill.ants.elementAt(i);
-				if (ant.state() != 15) return;
+				if (ant.state() != AntAction.Frozen) return;
 			}
 			
 			if (mediumAnts && frozenAntsI == false)
@@ -1026,7 +1026,7 @@ public class Achievements
 				for (i=0;i<hill.ants.size();i++)
 				{
 					Ant ant = (Ant) hill.ants.elementAt(i);
-					if (ant.state() == 14)
+					if (ant.state() == AntAction.TreadWater)
 					{
 						drownCount++;
 						if (drownCount >= 60)

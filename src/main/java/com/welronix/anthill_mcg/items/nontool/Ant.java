@@ -388,7 +388,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	// than the current destination. The ant only re-plans when it is already busy with its destination.
 	public void newDestination(Item candidate)
 	{
-		if (currentAction.state >= 16) return;
+		if (currentAction.state >= AntAction.Dead) return;
 		if ( candidate != null && destination != candidate && (destination == null || isDestination(candidate, destination)))
 		{
 			if (destination == null)
@@ -398,7 +398,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			else
 			{
 				destination = candidate;
-				if (walkingToDestination || currentAction.state >= 9)
+				if (walkingToDestination || currentAction.state >= AntAction.DestinationAction)
 				{
 					doDestinationAction();
 				}
@@ -408,7 +408,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	
 	public void itemDeleted(Item itm)
 	{
-		if (currentAction.state >= 16) return;
+		if (currentAction.state >= AntAction.Dead) return;
 		if (this.destination == itm)
 		{
 			this.destination = null;
@@ -496,7 +496,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			nextDestination = null;
 		}
 		this.destination = nextDestination;
-		if (walkingToDestination || currentAction.state >= 9 )
+		if (walkingToDestination || currentAction.state >= AntAction.DestinationAction )
 		{
 			doDestinationAction();
 		}
@@ -525,7 +525,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	
     public void squash( Rock squasher )
     {
-		if (currentAction.state >= 16) return;
+		if (currentAction.state >= AntAction.Dead) return;
     	if ( squasher.getScaledRect().doesIntersect( getRect() ) )
         {
 			Achievements.rockCrusher();
@@ -534,7 +534,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         else
         {
 			// Unless frozen, an ant within 50 px of a squasher flees 100 to 150 px.
-			if (currentAction.state != 15 && distanceToItem( squasher ) < 50)
+			if (currentAction.state != AntAction.Frozen && distanceToItem( squasher ) < 50)
 			{
 				resetState ();
 				runFrom( squasher.cachedPosition, Util.rnd( 100, 150 ) );
@@ -557,7 +557,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 
 		if ( burnRect.doesIntersect( getRect() ) )
         {
-        	if ( currentAction.state == 15 ) // already frozen
+        	if ( currentAction.state == AntAction.Frozen ) // already frozen
             {
             	if ( anthill.burnAmt() > 0 ) // fire melts ice
                 {
@@ -586,7 +586,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                     {
                         // The ant stays frozen for 200 ticks. AntFrozen fades with it and removes
                         // itself once the state changes.
-                        currentAction = AntAction.make ( 15, 200 );
+                        currentAction = AntAction.make ( AntAction.Frozen, 200 );
                         AntFrozen afr = AntFrozen.makeAntFrozenAt ( cachedPosition, anthill );
                         afr.setParentAnt ( this );
                         anthill.playSound (27);
@@ -606,14 +606,14 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	{
 		if(!WaterTool.isPointUnderwater( getPosition() ) )
 		{
-			if(currentAction.state == 14)
+			if(currentAction.state == AntAction.TreadWater)
 				this.resetState();
 		}
-		else if(currentAction.state != 14)
+		else if(currentAction.state != AntAction.TreadWater)
 		{
 			queue.removeAllElements();
 			resetState ();
-			currentAction = AntAction.make( 14, -1 );
+			currentAction = AntAction.make( AntAction.TreadWater, -1 );
 			//achievement: anthill deep
 			Achievements.antUnderwaterForHill( this.anthill );
 		}
@@ -636,31 +636,31 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     {
         ticksInState = 0;
         running = false;
-        currentAction = AntAction.make (4, ticks);
+        currentAction = AntAction.make (AntAction.Stopped, ticks);
     }
 	
 	public void turnLeft ( float radians )
     {
         ticksInState = 0;
-        currentAction = AntAction.make(0, ticksForTurning(radians) );
+        currentAction = AntAction.make(AntAction.TurningLeft, ticksForTurning(radians) );
     }
     
     public void turnRight ( float radians )
     {
         ticksInState = 0;
-        currentAction = AntAction.make(1, ticksForTurning(radians) );
+        currentAction = AntAction.make(AntAction.TurningRight, ticksForTurning(radians) );
     }
     
     public void walkLeft ( int ticks )
     {
         ticksInState = 0;
-        currentAction = AntAction.make (2, ticks);
+        currentAction = AntAction.make (AntAction.WalkingLeft, ticks);
     }
     
     public void walkRight ( int ticks )
     {
         ticksInState = 0;
-        currentAction = AntAction.make (3, ticks);
+        currentAction = AntAction.make (AntAction.WalkingRight, ticks);
     }
     
     /**
@@ -675,7 +675,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         }else{
 			walkingToDestination = false;
 		ticksInState = 0;
-		currentAction = AntAction.make(10, EAT_LENGTH); //yum
+		currentAction = AntAction.make(AntAction.Eating, EAT_LENGTH); //yum
 		}
     }
 
@@ -715,10 +715,10 @@ public class Ant extends AtlasSprite implements Notifier.Listener
      */
     public void shake ()
     {
-		if (currentAction.state >= 16) return;
+		if (currentAction.state >= AntAction.Dead) return;
         queue.removeAllElements();
         ticksInState= 0;
-		currentAction = AntAction.make(19, -1);
+		currentAction = AntAction.make(AntAction.Shaken, -1);
 		setRotation( Util.frnd (0, (float)(Math.PI*2)) );
     }
 	
@@ -726,7 +726,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     {
         running = false;
         ticksInState = 0;
-        currentAction = AntAction.make(5, ticksForGoing(pixels));
+        currentAction = AntAction.make(AntAction.Walking, ticksForGoing(pixels));
     }
     
     public void die ()
@@ -747,7 +747,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 		queue.removeAllElements ();
         ticksInState=0;
         running = false;
-        currentAction = AntAction.make ( Math.max(currentAction.state, 16), -1 );
+        currentAction = AntAction.make ( Math.max(currentAction.state, AntAction.Dead), -1 );
 		this.notifier.post(this, ANT_DIED_NOTIFICATION, null);
 		anthill.antDied(this);
     }
@@ -776,7 +776,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     
     public void burnToDeath()
     {
-        currentAction.state = 18;
+        currentAction.state = AntAction.Burnt;
 		// Achievement: ANT KILLED BY THE BURN
 		Achievements.burned();
         die();
@@ -787,13 +787,13 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     {
 		if(!invincible)
 		{
-			if ( currentAction.state == 15 ) {
+			if ( currentAction.state == AntAction.Frozen ) {
 				//achievement: shatter
 				Achievements.shatter();
 			}
 			// Checked before the state is overwritten, because squashing a frozen ant counts as a
 			// shatter.
-			currentAction.state = 20;
+			currentAction.state = AntAction.Squashed;
 			// Achievement: ANT //SQUISHED//
 			Achievements.crushed();
 			die();
@@ -803,7 +803,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	
 	public void blowUp()
     {
-		currentAction.state = 21;
+		currentAction.state = AntAction.BlownUp;
 		if ( followingPath ){
 			Achievements.pathIntoExplosion();
 		}
@@ -813,13 +813,13 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     
     public void drown()
     {
-        currentAction.state = 22;
+        currentAction.state = AntAction.Drowned;
 		die();
     }
 	
 	public void zap()
 	{
-		currentAction.state = 23;
+		currentAction.state = AntAction.Zapped;
 		setupDeadState();
 		
 		// Achievement: KILL ANTS
@@ -858,7 +858,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     {
         queue.removeAllElements ();
         resetState ();
-		currentAction.state = 24;
+		currentAction.state = AntAction.Caught;
         setupDeadState ();
 
 		if (anthill.shouldPlayAnnoyingSound( 11 ))
@@ -893,14 +893,14 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 
         if(tmpRot  > Math.PI ){
             tickCount = ticksForTurning((float)(Math.PI*2) - tmpRot);
-            queueAction(3, tickCount);
+            queueAction(AntAction.WalkingRight, tickCount);
         }
         else{
             tickCount = ticksForTurning(tmpRot);
-            queueAction(2, tickCount);
+            queueAction(AntAction.WalkingLeft, tickCount);
         }
         AntAction itm = new AntAction();
-        itm.state = 6;
+        itm.state = AntAction.FindWalkingDistance;
         itm.data.position.xPos = (int)destLoc.getX();
         itm.data.position.yPos = (int)destLoc.getY();
         itm.data.position.distance = within;
@@ -933,7 +933,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         }
 
         // the walk goes at the end of the queue, after any actions already queued
-        insertAction ( AntAction.make(5, ((int)dist)), queue.count );
+        insertAction ( AntAction.make(AntAction.Walking, ((int)dist)), queue.count );
     }
     
     /**
@@ -959,14 +959,14 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         	float tmpRot = (float)(((this.getRotation() - destAngle) + Math.PI*2d)  % ( Math.PI*2d) );
 
         	if(tmpRot > Math.PI ){
-            	queueAction(3, ticksForTurning((float)(Math.PI*2) - tmpRot ) );
+            	queueAction(AntAction.WalkingRight, ticksForTurning((float)(Math.PI*2) - tmpRot ) );
         	}
         	else{
-            	queueAction(2, ticksForTurning(tmpRot) );
+            	queueAction(AntAction.WalkingLeft, ticksForTurning(tmpRot) );
         	}
         }
 
-        queueAction(5,ticksForGoing(within));
+        queueAction(AntAction.Walking,ticksForGoing(within));
     }
 	
 	/**
@@ -1006,16 +1006,16 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 				if ( d > Math.PI )
 	            {
 	                int tickCount = ticksForTurning ( (float)(Math.PI*2) - d );
-	                queueAction(1, tickCount);
+	                queueAction(AntAction.TurningRight, tickCount);
 	            }
 	            else{
 	                int tickCount = ticksForTurning ( d );
-	                queueAction(0, tickCount);
+	                queueAction(AntAction.TurningLeft, tickCount);
 	            }
             }
 			
 			// and walk there
-			queueAction(5, ticksForGoing(dist));
+			queueAction(AntAction.Walking, ticksForGoing(dist));
 			
 			prevPoint = p;
 		}
@@ -1028,7 +1028,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public void followPath ( java.util.Vector path )
 	{
 		createPathInQueue(path);
-		queueAction(5,-1);
+		queueAction(AntAction.Walking,-1);
 	    followingPath = true;
 	}
 	
@@ -1094,7 +1094,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public void animate ( float animationSpeed )
 	{
 		// speed is only relevant to walking variants
-		if(currentAction.state == 4){
+		if(currentAction.state == AntAction.Stopped){
 			// keep animation frame from exceeding the waitAnimLen
 			if (animationFrame >= waitAnimLen*5) animationFrame = 0;
 			int idx = 0;
@@ -1142,7 +1142,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	 */
 	public void handleOtherAnts ()
 	{
-		if ( currentAction.state == 12 || currentAction.state == 7 || currentAction.state == 15 ||
+		if ( currentAction.state == AntAction.AttackingHill || currentAction.state == AntAction.AttackingAnt || currentAction.state == AntAction.Frozen ||
 		 (walkingToDestination && running) )
 		{
 			return;
@@ -1219,7 +1219,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
             }
 
 			AntAction atkAction = new AntAction();
-			atkAction.state = 7;
+			atkAction.state = AntAction.AttackingAnt;
 			atkAction.data.otherAnt = otherAnt;
 			queue.removeAllElements();
 			queueAction( atkAction );
@@ -1236,7 +1236,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	{
 		if(eventID == ANT_DIED_NOTIFICATION){
 			removeAntDiedListener( (Ant)object );
-			if ( currentAction.state >= 16 )
+			if ( currentAction.state >= AntAction.Dead )
 				return;
 			
 			queue.removeAllElements();
@@ -1261,7 +1261,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
      */
     public void damageOtherAnt( Ant otherAnt )
     {
-        if ( otherAnt.currentAction.state != 7 )
+        if ( otherAnt.currentAction.state != AntAction.AttackingAnt )
         {
             otherAnt.runFrom ( this.cachedPosition, 10 ); // just run 10 pixels away
         }
@@ -1280,7 +1280,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 				// again; this ant resets itself just below.
 				otherAnt.notifier.removeListener ( this );
 				// Set before die so setupDeadState keeps 17 rather than 16.
-				otherAnt.currentAction.state = 17;
+				otherAnt.currentAction.state = AntAction.Attacked;
 				// Achievement: KILL ANTS
 				Achievements.murdered();
 				otherAnt.die();
@@ -1298,7 +1298,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 		if(las != null)
 		{	
 			Smoke.makeSmokeAt( cachedPosition, anthill );			
-			currentAction.state = 18;
+			currentAction.state = AntAction.Burnt;
 			// Achievement: KILL ANTS/LASER DEATHS
 			Achievements.laserDeath();
 			
@@ -1342,10 +1342,10 @@ public class Ant extends AtlasSprite implements Notifier.Listener
           // The stop distance is half the food width plus half the ant width, so the ant stops at
           // the edge rather than the centre.
           walkTo ( destination.cachedPosition, (int)((((Food)destination).getScaledRect().getWidth()/2) + getWidth()/2f) );
-          queueAction(10, 0);
+          queueAction(AntAction.Eating, 0);
 	    }else if ( destination instanceof Rock ){
             walkTo ( destination.cachedPosition, (int)((((Rock)destination).getScaledRect().getWidth()/2) + getWidth()/2f) );
-            queueAction(11, 10);
+            queueAction(AntAction.PushingRock, 10);
         } else if ( destination instanceof AntHole ){
             AntHole hole = (AntHole)destination;
             // The stop radius grows with hill size, for example size 43 gives 130 px plus half the
@@ -1353,9 +1353,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener
             float dist = hole.size * 130 / 43;
             walkTo ( destination.cachedPosition, (int)(getWidth()/2f + dist) );
             if ( red == hole.isRedHill() ){
-                queueAction(13, Util.rnd ( 5, 30 ));
+                queueAction(AntAction.Building, Util.rnd ( 5, 30 ));
 			}else{
-				queueAction(12, Util.rnd ( 5, 30 ));
+				queueAction(AntAction.AttackingHill, Util.rnd ( 5, 30 ));
 			}
         }
     }
@@ -1375,10 +1375,10 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 
             running = false;
 	    	switch( currentAction.state ){
-				case 0: // turning left
-				case 1: // turning right
-				case 2: // walking left
-				case 3: // walking right
+				case AntAction.TurningLeft: // turning left
+				case AntAction.TurningRight: // turning right
+				case AntAction.WalkingLeft: // walking left
+				case AntAction.WalkingRight: // walking right
 			        if (Util.rndBool ()){
 			            wait ( (int)(Util.rnd (70, 170) / 1.0f ));
 			        }
@@ -1386,7 +1386,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			            walk ( (int)(Util.rnd (35, 85) / 1.0f ));
 			        }	    	        				
 	    		break;
-	    		case 10: // eating
+	    		case AntAction.Eating: // eating
                     if(destination != null)
                         munch();
                     else{
@@ -1397,13 +1397,13 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                     }
     	        break;
 				
-				case 12: // attacking an enemy hill
-	    		case 13: // growing an own hill
+				case AntAction.AttackingHill: // attacking an enemy hill
+	    		case AntAction.Building: // growing an own hill
 					nextDestination ();
 				break;
 	    		default:
                     if (Util.rndBool ()){
-                        if ( currentAction.state == 5 )
+                        if ( currentAction.state == AntAction.Walking )
                         {
                             wait ( (int)(Util.rnd (70, 170) / 1.0f ));
                         }
@@ -1485,7 +1485,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     public void update ( float elapsed )
     {
 		super.update(elapsed);
-        if ( currentAction.state != 6 && currentAction.state != 7 && ticksInState >= currentAction.data.ticks && currentAction.data.ticks >= 0 )
+        if ( currentAction.state != AntAction.FindWalkingDistance && currentAction.state != AntAction.AttackingAnt && ticksInState >= currentAction.data.ticks && currentAction.data.ticks >= 0 )
         {
             pickState ();
         }
@@ -1494,42 +1494,42 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         {
             // Walking right moves forward and then falls through into the turn-right step, so the
             // ant walks an arc.
-            case 3: // walking right
+            case AntAction.WalkingRight: // walking right
             	moveAtSpeed(WALK_SPEED*(running ? RUN_FACTOR : 1f));
-	        case 1: // turning right
+	        case AntAction.TurningRight: // turning right
 	        	tmp = ROTATION_SPEED*(running ? 9.0f : 1f);
                 setRotation ( (float)((getRotation() + tmp + (Math.PI*2d)) % (Math.PI*2d)) );
 	        break;
             // Walking left moves forward and then falls through into the turn-left step.
-            case 2: // walking left
+            case AntAction.WalkingLeft: // walking left
             	moveAtSpeed(WALK_SPEED*(running ? RUN_FACTOR : 1f));
-	        case 0: // turning left
+	        case AntAction.TurningLeft: // turning left
 	        	tmp = -(ROTATION_SPEED*(running ? 9.0f : 1f));
                 setRotation ( (float)((getRotation() + tmp + (Math.PI*2d)) % (Math.PI*2d)) );
 	        break;
             // Attacking falls through into the rock-push and walk cases, so the attacker keeps
             // moving toward its victim each tick.
-            case 7: // attacking another ant
+            case AntAction.AttackingAnt: // attacking another ant
 				// damageOtherAnt may kill the victim and reset this ant to waiting. That is why
 				// the state is checked again before turning.
 				damageOtherAnt(currentAction.data.otherAnt);
 				
 				//don't turn if I am really close, just continue to attack.
-				if(currentAction.state == 7 && distanceToAnt( currentAction.data.otherAnt ) > 3) // 3 pix margin of error
+				if(currentAction.state == AntAction.AttackingAnt && distanceToAnt( currentAction.data.otherAnt ) > 3) // 3 pix margin of error
 				{
 					tmp = radiansToFaceDest( currentAction.data.otherAnt.cachedPosition, cachedPosition, getRotation() );
 					setRotation(tmp);
 				}
-            case 11: // pushing a rock
+            case AntAction.PushingRock: // pushing a rock
                 walkingToDestination = false;
-            case 5: // walking
+            case AntAction.Walking: // walking
 				// The state can have changed to 4 above after a kill. A waiting ant must not move.
-				if ( this.currentAction.state != 4 ) moveAtSpeed(WALK_SPEED* (running ? RUN_FACTOR : 1f) ); // speed needs to be passed into animate
+				if ( this.currentAction.state != AntAction.Stopped ) moveAtSpeed(WALK_SPEED* (running ? RUN_FACTOR : 1f) ); // speed needs to be passed into animate
             break;
-            case 6: // walking to a point
+            case AntAction.FindWalkingDistance: // walking to a point
                 endWalkTo ();
             break;
-			case 10: // eating
+			case AntAction.Eating: // eating
                 // Food is eaten only on the first tick of each eating action. munch then re-arms
                 // state 10 for EAT_LENGTH ticks, so each bite adds 6 hp; from 30 hp it takes 5
                 // bites to reach 60.
@@ -1555,7 +1555,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                 }
                 }
 			break;
-            case 12: // attacking an enemy hill
+            case AntAction.AttackingHill: // attacking an enemy hill
                 walkingToDestination = false;
                 // The hill may have gone, or pickState may just have chosen another destination.
                 AntHole hill = destination instanceof AntHole ? (AntHole) destination : null;
@@ -1573,7 +1573,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                     }
                 }
             break;
-            case 13: // growing an own hill
+            case AntAction.Building: // growing an own hill
                 walkingToDestination = false;
                 hill = destination instanceof AntHole ? (AntHole) destination : null;
                 if (hill == null)
@@ -1581,7 +1581,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                 else
                     hill.grow ( 0.5f );
             break;
-            case 4: // waiting
+            case AntAction.Stopped: // waiting
                 // Huge ants never stay idle; a new state is picked at once.
                 if ( hugeAnt )
                 {
@@ -1594,10 +1594,10 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                 }
                 animate(0); // hold on
             break;
-			case 19: // shaken
+			case AntAction.Shaken: // shaken
     			setLocationWithSpeed(20f);
 			break;
-			case 14: // underwater
+			case AntAction.TreadWater: // underwater
 				moveAtSpeed(WALK_SPEED*0.5f);
 				animate(WALK_SPEED);
 				setRotation( (float)((getRotation() + (ROTATION_SPEED*(Util.rndBool() ? 0.25 : -0.25)) + (Math.PI*2d)) % (Math.PI*2d)) );
@@ -1606,21 +1606,21 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 					this.resetState();
 				}
 			break;
-			case 24: // caught
+			case AntAction.Caught: // caught
 				animate( 2f );
             	setRotation(getRotation() + Util.frnd( -0.5f, 0.5f ));
 			// Caught ants skip the hazard checks, removeOnExit and the tick count.
 			return;
-			case 23: // zapped
+			case AntAction.Zapped: // zapped
             	setRotation(getRotation() + Util.frnd( -0.5f, 0.5f ));
 			break;
 			// dead ants do nothing more
-        	case 16:
-            case 17:
-			case 22:
-			case 18:
-			case 20:
-			case 21:
+        	case AntAction.Dead:
+            case AntAction.Attacked:
+			case AntAction.Drowned:
+			case AntAction.Burnt:
+			case AntAction.Squashed:
+			case AntAction.BlownUp:
 			// Dead ants skip removeOnExit and tick counting; the death animation's remove() ends
 			// them.
 			return;
@@ -1628,7 +1628,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
             break;
         }
 
-        if(currentAction.state < 16){
+        if(currentAction.state < AntAction.Dead){
             checkBurns ();
             
             handleSquashers();
@@ -1637,7 +1637,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			handleLasers();
             
 			// A handler above may have killed the ant this tick.
-			if(currentAction.state < 16) // in case an ant got burned, drowned, or squished by a handler
+			if(currentAction.state < AntAction.Dead) // in case an ant got burned, drowned, or squished by a handler
 				checkWater();
         }
         
@@ -1672,7 +1672,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     	public void update ( float elapsed )
     	{
 		super.update(elapsed);
-    		if ( parentAnt.currentAction.state != 15 )
+    		if ( parentAnt.currentAction.state != AntAction.Frozen )
         	{
 			remove ();
         	}

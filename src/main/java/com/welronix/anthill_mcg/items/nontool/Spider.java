@@ -151,7 +151,7 @@ public class Spider extends Item implements Notifier.Listener
 			}
 		}
 		
-		if(targetAnt != null && targetAnt.state() < 16)
+		if(targetAnt != null && targetAnt.state() < AntAction.Dead)
 		{
 			rPt = Point.clone(targetAnt.cachedPosition);
 			// Raised half a spider height because catchAnt adds that half back. This puts the
@@ -252,7 +252,7 @@ public class Spider extends Item implements Notifier.Listener
 			{
 				Ant a = (Ant)caughtAnts.elementAt(xCt);
 				// Only ants in state 24 are hauled up with the spider.
-				if(a.state() == 24)
+				if(a.state() == AntAction.Caught)
 				{
 					addAction(new MoveAction(speed,a,Point.makePoint(getX(),-spiderSize.getHeight())));
 				}
@@ -412,7 +412,7 @@ public class Spider extends Item implements Notifier.Listener
 						{
 							Ant a = (Ant)caughtAnts.elementAt(xCt);
 							
-							a.currentAction = AntAction.make(18, -1);
+							a.currentAction = AntAction.make(AntAction.Burnt, -1);
 							
 							a.animateDeath();
 						}

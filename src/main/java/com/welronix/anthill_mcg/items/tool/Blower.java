@@ -5,6 +5,7 @@ import com.welronix.anthill_mcg.AnthillApp;
 import com.welronix.anthill_mcg.items.Item;
 import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.utility.Achievements;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.AntUtil;
 import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.ui.action.MoveAction;
@@ -119,7 +120,7 @@ public class Blower extends Item {
 		int as = ants.size();
 		for (int i = 0; i < as; ++i) {
 			Ant ant = (Ant) ants.elementAt(i);
-			if (ant.state() < 16) {
+			if (ant.state() < AntAction.Dead) {
 				Point antPt = ant.cachedPosition;
 				// The horizontal offset is doubled. This makes the push weaken faster sideways and
 				// also doubles the horizontal push.

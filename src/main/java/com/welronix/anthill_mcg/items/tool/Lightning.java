@@ -5,6 +5,7 @@ import com.welronix.anthill_mcg.AnthillApp;
 import com.welronix.anthill_mcg.items.Item;
 import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.items.nontool.Smoke;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.AntUtil;
 import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.ui.Director;
@@ -90,7 +91,7 @@ public class Lightning extends Item
 		for (int i = 0; i < anthill.ants.size(); i++)
 		{
 			Ant a = (Ant)anthill.ants.elementAt(i);
-			if(a.state() < 16)
+			if(a.state() < AntAction.Dead)
 			{
 				Point antPos = a.cachedPosition;
 				float dist = Util.hypot(antPos.getXf() - p.getXf(), antPos.getYf() - p.getYf());
@@ -191,7 +192,7 @@ public class Lightning extends Item
 			for (int i = 0; i < anthill.ants.size(); i++)
 			{
 				Ant a = (Ant)anthill.ants.elementAt(i);
-				if(a.state() < 16)
+				if(a.state() < AntAction.Dead)
 				{
 					a.resetState();
 					a.runFrom(blastPoint, (int)runDistance);

@@ -5,6 +5,7 @@ import com.welronix.anthill_mcg.AnthillApp;
 import com.welronix.anthill_mcg.items.Item;
 import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.items.nontool.TileableSprite;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.system.ImageManager;
 import com.welronix.ui.Director;
@@ -223,7 +224,7 @@ public class Magnet extends Item
 			for (int i = 0; i < anthill.ants.size(); i++)
 			{
 				Ant a = (Ant)anthill.ants.elementAt(i);
-				if(a.state() < 16)
+				if(a.state() < AntAction.Dead)
 				{
 					pullAnt(a, p, 200);
 				}				

@@ -4,6 +4,7 @@ import com.welronix.anthill_mcg.Anthill;
 import com.welronix.anthill_mcg.items.Item;
 import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.utility.Achievements;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.AntUtil;
 import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.ui.Director;
@@ -231,7 +232,7 @@ public class Mine extends Item {
 
 			for (int i = 0; i < ants.size(); i++) {
 				a = ants.elementAt(i);
-				if (a.state() < 16)
+				if (a.state() < AntAction.Dead)
 					a.runFrom(p, 0);
 			}
 
@@ -353,7 +354,7 @@ public class Mine extends Item {
 		
 		for (int i = 0; i < ants.size(); i++) {
 			ant = (Ant) ants.elementAt(i);
-			if (ant.state() < 16) {
+			if (ant.state() < AntAction.Dead) {
 				// calculate the direction along a line from mine to ant
 				Point ptOld = ant.cachedPosition;
 				float dx = ptOld.getX() - origPoint.getX();

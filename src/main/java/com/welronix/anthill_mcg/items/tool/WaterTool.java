@@ -7,6 +7,7 @@ import com.welronix.anthill_mcg.items.nontool.Ant;
 import com.welronix.anthill_mcg.items.nontool.Smoke;
 import com.welronix.anthill_mcg.items.nontool.WaterLayer;
 import com.welronix.anthill_mcg.utility.Achievements;
+import com.welronix.anthill_mcg.utility.AntAction;
 import com.welronix.anthill_mcg.utility.AntUtil;
 import com.welronix.anthill_mcg.utility.Util;
 import com.welronix.ui.Director;
@@ -214,7 +215,7 @@ public class WaterTool extends Item {
 			Ant ant = (Ant) anthill.ants.elementAt(i);
 			// Only ants with state below 16 can be zapped. isPointUnderwater shifts each ant's
 			// cachedPosition in place.
-			if ((ant.state() < 16) && isPointUnderwater(ant.cachedPosition)) {
+			if ((ant.state() < AntAction.Dead) && isPointUnderwater(ant.cachedPosition)) {
 				numZapped++;
 				ant.zap();
 			}
@@ -643,7 +644,7 @@ public class WaterTool extends Item {
         for (int i=0;i<anthill.ants.size(); i++) {
             Ant ant = (Ant)anthill.ants.elementAt(i);
             boolean drewndrop = false;
-            if ((ant.state() < 16) && ant.getRect().doesIntersect(waterDropRect)) {
+            if ((ant.state() < AntAction.Dead) && ant.getRect().doesIntersect(waterDropRect)) {
                 ant.setHP(ant.hp() - 5);
                 drewndrop = true;
                 ant.runFrom(pos, 15);
