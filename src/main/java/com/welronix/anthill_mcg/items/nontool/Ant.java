@@ -116,7 +116,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         setAnchorPoint ( 0.5f, 0.5f );
         setPosition ( origin );
         anthill = hill;
-        zPosition = 7;
+        zPosition = Item.ANT_Z;
         setRotation ( Util.frand()*(float)Math.PI*2f );
         // nextDestination below reads currentAction.state, so an action must exist before it is
         // called.
@@ -1653,7 +1653,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			setImageName ( frozenImg );
 			// setParentAnt must be called before the first update, which reads parentAnt.
 			parentAnt = null;
-			zPosition = 8;
+			zPosition = Item.ANT_FLAME_Z;
 		}
 
 		public static AntFrozen makeAntFrozenAt( Point origin, Anthill hill )
@@ -1711,7 +1711,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                 }
             )   );
             addAction(new SequenceAction(v));
-            zPosition = 8;
+            zPosition = Item.ANT_FLAME_Z;
         }
         
         public static AntFlame makeAntFlameAt( Point origin, Anthill hill )

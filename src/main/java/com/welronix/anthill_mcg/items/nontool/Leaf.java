@@ -112,7 +112,7 @@ public class Leaf extends Item
 		// count items on the leaf by type mask; the heavy ones press it down quickly
 		int tmpCount = 0;
 		// Type 1 items count only while the leaf sits below HIGH_LEAVES_Z.
-		if(zPosition < 9)
+		if(zPosition < Item.HIGH_LEAVES_Z)
 			tmpCount = anthill.getItemCount(1, leafRect);
 		tmpCount += anthill.getItemCount(128, leafRect);
 		int heavyCount = anthill.getItemCount(38, leafRect);

@@ -81,7 +81,7 @@ public class Spider extends Item implements Notifier.Listener
 		myShadow = new Item(shadowImg);
 		myShadow.setAnchorPoint(0.5f, 0.5f);
 		myShadow.setPosition(shadowPt);
-		myShadow.zPosition = 19;
+		myShadow.zPosition = Item.SHADOW_Z;
 		// Starts transparent; onEnter fades it in.
 		myShadow.setOpacity(0f);
 		anthill.addItem(myShadow);
@@ -94,7 +94,7 @@ public class Spider extends Item implements Notifier.Listener
 		// reaches the top edge wherever the spider hangs.
 		thread.setPosition(Point.makePoint(getWidth()/2-tmpSize.getWidth()/2, -tmpSize.getHeight()));
 		
-		zPosition = 21;
+		zPosition = Item.SPIDER_Z;
 		
 		// Called here, so the descent is scheduled before makeSpiderAt adds the spider to the
 		// anthill.

@@ -65,7 +65,7 @@ public class WaterLayer extends Item
 
 		fadeOut = createRipple;
 		// Ripple layers draw above the bottom water layer.
-		zPosition = createRipple ? 1 : 0;
+		zPosition = createRipple ? Item.PUDDLE_RIPPLE_Z : Item.PUDDLE_Z;
 	
 	}
 

@@ -84,7 +84,7 @@ public class AntHole extends Item {
 
 	public AntHole(Point p, Anthill parent) {
 		super(p, parent);
-		zPosition = 3;
+		zPosition = Item.ANT_HOLE_Z;
 		speedPerAnt = DEFAULT_SPEED_PER_ANT;
 		initContents();
 		sizeToFit();

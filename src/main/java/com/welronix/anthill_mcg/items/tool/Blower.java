@@ -86,7 +86,7 @@ public class Blower extends Item {
 	public Blower(Point at, Anthill parent) {
 		super(at, parent);
 		setImageName(fanImages[0]);
-		zPosition = 17;
+		zPosition = Item.FLAME_Z;
 	}
 
 	// ===========================================================================

@@ -31,7 +31,7 @@ public class DrawnPath extends Item {
 		super(at, parent);
 		setAnchorPoint(0, 0);
 		setPosition(0, 0);
-		zPosition = 24;
+		zPosition = Item.PATH_Z;
 		dataSize = 16;
 		// Direct buffers in native byte order, as the GL pointer calls require. Each point uses 2
 		// floats of position and 4 floats of RGBA, at 4 bytes per float. There is room for 16

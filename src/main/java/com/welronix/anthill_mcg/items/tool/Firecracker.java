@@ -65,7 +65,7 @@ public class Firecracker extends Mine {
 		this.anthill = anthill;
 		// State 0 is the hovering, unarmed state; armMine() moves it to 1.
 		state = 0;
-		zPosition = 12;
+		zPosition = FLOATING_MINE_Z;
 		
 		
 		floatingMine = new Sprite(hoverImage);
@@ -133,7 +133,7 @@ public class Firecracker extends Mine {
 			public void beginWaitingState() {
 				// Drops below hovering items (12) and re-layers before the hover sprites are
 				// removed and the fuse is lit.
-				zPosition = 5;
+				zPosition = MINE_Z;
 				anthill.moveToLayer(this);
 				
 				removeChild(floatingMine);

@@ -55,7 +55,7 @@ public class Flamethrower extends Item {
 	public Flamethrower(Point point, Anthill anthill) {
 		super(point, anthill);
 		setImageName(flamethrowerImages[0]);
-		zPosition = 17;
+		zPosition = Item.FLAME_Z;
 	}
 
 	public static void doPreloadImages() {

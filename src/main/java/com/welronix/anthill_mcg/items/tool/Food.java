@@ -73,7 +73,7 @@ public class Food extends Rock {
 		else foodArray = watermelonArray;
 		anthill.broadcastNewDestination(this);
 		sizeToFit();
-		zPosition = 10;
+		zPosition = FOOD_Z;
 	}
 	
 	public static void doPreloadImages() {

@@ -54,7 +54,7 @@ public class Freezeray extends Item {
 	public Freezeray(Point point, Anthill anthill) {
 		super(point, anthill);
 		setImageName(freezerayImages[0]);
-		zPosition = 17;
+		zPosition = Item.FLAME_Z;
 	}
 
 	public static void doPreloadImages() {

@@ -56,7 +56,7 @@ public class Laser extends Item {
 		vertices = new float[8];
 		setAnchorPoint(0.0f, 0.0f);
 		setPosition(Point.makePoint(0, 0));
-		zPosition = 13;
+		zPosition = Item.LASER_Z;
 		end = Point.clone(point);
 		start = Point.clone(point);
 		// start and end begin equal, so the first slope is 0/0 and calculateLine's NaN handling

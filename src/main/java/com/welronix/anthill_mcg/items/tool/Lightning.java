@@ -77,7 +77,7 @@ public class Lightning extends Item
 			setScaleY(getScaleY() * -1);
 		initSettings();
 		sizeToFit();
-		zPosition = 15;
+		zPosition = Item.LIGHTNING_Z;
 	}
 	
 	/**
@@ -246,7 +246,7 @@ public class Lightning extends Item
 				blastImg.setPosition(blastPoint);
 				float rnd = Util.frnd(0, (float)Math.PI*2);
 				blastImg.setRotation(rnd);
-				blastImg.zPosition = 6;
+				blastImg.zPosition = Item.LIGHTNING_STRIKE_Z;
 				Vector v = new Vector();
 				// The burn mark stays 1s, fades over 1.5s, then is deleted.
 				v.addElement(new WaitAction(1.0f));

@@ -75,11 +75,11 @@ public class Magnet extends Item
 		// The chain is one screen tall and centred above the magnet body, so it trails off the top
 		// edge.
 		s.setPosition(Point.makePoint(getWidth() / 2 - tmpSize.getWidth() / 2, -tmpSize.getHeight()));
-		zPosition = 20;
+		zPosition = Item.MAGNET_Z;
 		p = Point.makePoint(p.getX(), hill.getY());
 		myShadow = new Item(shadowImg);
 		myShadow.setAnchorPoint(0.5f, 0.5f);
-		myShadow.zPosition = 19;
+		myShadow.zPosition = Item.SHADOW_Z;
 		// The shadow starts invisible. extend fades it to 0.75 while the magnet descends.
 		myShadow.setOpacity(0);
 		

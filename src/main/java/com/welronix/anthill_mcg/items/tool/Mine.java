@@ -97,7 +97,7 @@ public class Mine extends Item {
 		setImageName(mineShadowImage);
 		state = MineWaiting;
 		
-		zPosition = 12;
+		zPosition = Item.FLOATING_MINE_Z;
 				
 		floatingMine = new Sprite(inactiveImage);
 		floatingMine.setPosition(Point.makePoint(-1, -7));

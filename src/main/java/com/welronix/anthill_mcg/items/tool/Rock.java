@@ -80,12 +80,12 @@ public class Rock extends Item {
 
 		setPosition(curPoint);
 
-		zPosition = 22;
+		zPosition = Item.FALLING_ROCK_Z;
 
 		myShadow = new Item(shadowImg);
 		myShadow.setAnchorPoint(0.5f, 0.5f);
 		myShadow.setPosition(dest);
-		myShadow.zPosition = 19;
+		myShadow.zPosition = Item.SHADOW_Z;
 		myShadow.setScale(0.1f);
 		myShadow.setOpacity(0.75f);
 		anthill.addItem(myShadow);
@@ -214,7 +214,7 @@ public class Rock extends Item {
 		} else {
 			atRest = true;
 			// Lowered from the falling layer (22) once at rest.
-			zPosition = 11;
+			zPosition = Item.ROCK_Z;
 
 			anthill.moveToLayer(this);
 			anthill.broadcastNewDestination(this);

@@ -48,7 +48,7 @@ public class Sunlight extends Item{
 		setAnchorPoint(0,0);
 		setImageName(glassImg);
 		sizeToFit();
-		zPosition = 17;
+		zPosition = Item.FLAME_Z;
 		tick = 0;
 		if (fast){
 			smokeLayer = new Sprite(smokeImages[0]);	

@@ -67,7 +67,7 @@ public class WaterTool extends Item {
 
 	public WaterTool(Point position, Anthill theAnthill) {
 		super(position, theAnthill);
-		zPosition = 23;
+		zPosition = Item.CLOUD_Z;
 	}
 	
     /**
@@ -336,7 +336,7 @@ public class WaterTool extends Item {
                 cloud1.setAnchorPoint(0.5f, 0.5f);
                 position0 = cloudPosition(0);
                 cloud1.setPosition(position0);
-                cloud1.zPosition = 23;
+                cloud1.zPosition = Item.CLOUD_Z;
                 cloud1.setOpacity(0.68f);
                 anthill.addItem(cloud1);
             } else {
@@ -350,7 +350,7 @@ public class WaterTool extends Item {
                 cloud2.setAnchorPoint(0.5f, 0.5f);
                 position0 = cloudPosition(1);
                 cloud2.setPosition(position0);
-                cloud2.zPosition = 23;
+                cloud2.zPosition = Item.CLOUD_Z;
                 cloud2.setOpacity(0.68f);
                 anthill.addItem(cloud2);
             } else {
@@ -695,7 +695,7 @@ public class WaterTool extends Item {
 			setImageName(waterClip);
 			setAnchorPoint(0, 0);
 			setPosition(0, 0);
-			zPosition = 2;
+			zPosition = Item.PUDDLE_CLIP_Z;
 		}
 
 		public static WaterClip makeWaterClipAt(Point where, Anthill anthill) {
@@ -721,7 +721,7 @@ public class WaterTool extends Item {
 		public Wave(Point where, Anthill anthill) {
 			super(where, anthill);
 			setImageName(waterTopImg);
-			zPosition = 0;
+			zPosition = Item.PUDDLE_Z;
 			Sprite waveFro = new Sprite();
 			// In fast mode the foam cycles its four frames every 0.25 seconds. Otherwise it shows
 			// only the first frame.
