@@ -159,9 +159,9 @@ public class AnthillApp extends ConcreteApplication implements FeedbackAndMoreHa
 	}
 	
 	private void loadSounds() {
-		// Loads the first 33 entries of Anthill.soundFiles. The array must hold at least 33
-		// entries or this throws ArrayIndexOutOfBoundsException.
-		for(int i=0; i<33; i++)
+		// Loads the first AnthillSoundCount (33) entries of Anthill.soundFiles. The array must hold
+		// at least that many entries or this throws ArrayIndexOutOfBoundsException.
+		for(int i=0; i<Anthill.AnthillSoundCount; i++)
 			Sound.getSoundNamed( Anthill.soundFiles[i] ).load();
 	}
 	

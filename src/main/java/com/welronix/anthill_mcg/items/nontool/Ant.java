@@ -580,7 +580,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                         fl.burnAmt = anthill.burnAmt();
                         // Flees from the middle of the burn rect's left edge for 100 to 150 px.
                         runFrom( Point.makePoint(burnRect.getX(), burnRect.getY() + burnRect.getHeight()/2), Util.rnd( 100, 150 ) );
-                        anthill.playSound (4);
+                        anthill.playSound (Anthill.AnthillSoundAntScreaming);
                     }
                     else
                     {
@@ -589,7 +589,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
                         currentAction = AntAction.make ( AntAction.Frozen, 200 );
                         AntFrozen afr = AntFrozen.makeAntFrozenAt ( cachedPosition, anthill );
                         afr.setParentAnt ( this );
-                        anthill.playSound (27);
+                        anthill.playSound (Anthill.AnthillSoundAntFreeze);
 						//Achievement: chill your ants
 						anthill.antFroze();
                     }
@@ -780,7 +780,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 		// Achievement: ANT KILLED BY THE BURN
 		Achievements.burned();
         die();
-        anthill.playSound (12);
+        anthill.playSound (Anthill.AnthillSoundAntBurnt);
     }
 	
 	public void squashToDeath()
@@ -797,7 +797,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			// Achievement: ANT //SQUISHED//
 			Achievements.crushed();
 			die();
-			anthill.playSound (5);
+			anthill.playSound (Anthill.AnthillSoundCrushingAnt);
 		}
     }
 	
@@ -861,9 +861,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 		currentAction.state = AntAction.Caught;
         setupDeadState ();
 
-		if (anthill.shouldPlayAnnoyingSound( 11 ))
+		if (anthill.shouldPlayAnnoyingSound( Anthill.AnthillSoundAntKilledByAnt ))
 		{
-			anthill.playSound (11);
+			anthill.playSound (Anthill.AnthillSoundAntKilledByAnt);
 		}
     }
     
@@ -1271,9 +1271,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 		{
 			if(--otherAnt.hp == 0)
 			{
-				if (anthill.shouldPlayAnnoyingSound( 11 ))
+				if (anthill.shouldPlayAnnoyingSound( Anthill.AnthillSoundAntKilledByAnt ))
 				{
-					anthill.playSound (11);
+					anthill.playSound (Anthill.AnthillSoundAntKilledByAnt);
 				}
 				running=false;// no longer chasing her	
 				// Unsubscribing before die posts the death notice keeps eventOccurred from running
@@ -1304,7 +1304,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			
 			die();
 			las.losePower(15);
-			anthill.playSound( 25 );
+			anthill.playSound( Anthill.AnthillSoundAntZap );
 		}
 	}
 

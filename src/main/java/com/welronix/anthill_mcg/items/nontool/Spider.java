@@ -373,7 +373,7 @@ public class Spider extends Item implements Notifier.Listener
 					setImageName(burnedSpiderImage);
 					thread.setImageName(burnedSpiderStringImage);
 					thread.setX(thread.getXf() - 10f);
-					anthill.playSound(12);
+					anthill.playSound(Anthill.AnthillSoundAntBurnt);
 					Achievements.burnSpider();
 					Sprite flame = new Sprite(flameImages[0]);
 					flame.setAnchorPoint(0.5f, 0.5f);
@@ -391,7 +391,7 @@ public class Spider extends Item implements Notifier.Listener
 				else
 				{
 					setImageName(frozenSpiderImage);
-					anthill.playSound(27);
+					anthill.playSound(Anthill.AnthillSoundAntFreeze);
 					Achievements.freezeSpider();
 				}
 

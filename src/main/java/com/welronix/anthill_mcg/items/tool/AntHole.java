@@ -447,8 +447,8 @@ public class AntHole extends Item {
 			// ant bursting starts.
 			if (size == MAX_ANTHOLE) {
 				speedPerAnt = DEFAULT_SPEED_PER_ANT;
-				if (anthill.shouldPlayAnnoyingSound(13)) {
-					anthill.playSound(13);
+				if (anthill.shouldPlayAnnoyingSound(Anthill.AnthillSoundHillFinished)) {
+					anthill.playSound(Anthill.AnthillSoundHillFinished);
 				}
 				startBurstingAnts();
 			}

@@ -119,7 +119,7 @@ public class Firecracker extends Mine {
 		actions.addElement(new MoveAction(0.1f, shadow, newPos));
 		addAction(new SequenceAction(actions));
 		
-		currentSoundId = 10;
+		currentSoundId = Anthill.AnthillSoundSoftImpact;
 		
 		return this;
 	}
@@ -147,7 +147,7 @@ public class Firecracker extends Mine {
 		
 		// start the fuse 
 
-		anthill.playSound(20);
+		anthill.playSound(Anthill.AnthillSoundFuse);
 		state = 1;
 		// Show the first fuse frame at once, and rewind so a reused animation starts from frame 0.
 		setImageName(fuseImages[0]);

@@ -142,7 +142,7 @@ public class Food extends Rock {
 	}
 	
 	public void hitGround() {
-		anthill.playSound(10);
+		anthill.playSound(Anthill.AnthillSoundSoftImpact);
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class Food extends Rock {
 			int imgIdx = (FOOD_HP - HP)/divBy;
 			if (oldIdx != imgIdx) {
 				setImageName(foodArray[imgIdx]);
-				anthill.playSound(0);
+				anthill.playSound(Anthill.AnthillSoundEating);
 			}
 		}
 	}

@@ -216,7 +216,7 @@ public class Laser extends Item {
 
 	public void activate() {
 		active = true;
-		anthill.playSound(22);
+		anthill.playSound(Anthill.AnthillSoundLaserStart);
 
 		Sprite s = new Sprite("laser_bulb.png");
 		s.setAnchorPoint(0.5f,0.5f);
@@ -289,7 +289,7 @@ public class Laser extends Item {
 	public void remove() {
 		// The sound plays only for a laser that was fired.
 		if (active)
-			anthill.playSound(24);
+			anthill.playSound(Anthill.AnthillSoundLaserDie);
 		super.remove();
 	}
 

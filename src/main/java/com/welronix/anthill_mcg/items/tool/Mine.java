@@ -140,7 +140,7 @@ public class Mine extends Item {
 		state = MineActive;
 		armingAnim.rewind();
 		setImageName(armingImages[0]);
-		currentSoundId = 17;
+		currentSoundId = Anthill.AnthillSoundArmMine;
 		
 		Vector soundActions = new Vector();
 		soundActions.addElement(new WaitAction(0.100f));
@@ -164,7 +164,7 @@ public class Mine extends Item {
 	 * Beeps every 3s until blowUp() clears all actions.
 	 */
 	public void beginActiveState() {
-		currentSoundId = 18;
+		currentSoundId = Anthill.AnthillSoundMineBeep;
 		Vector actions = new Vector();
 		actions.addElement(new WaitAction(3.0f));
 		actions.addElement(new CallFunctionAction(new Runnable() {
@@ -204,7 +204,7 @@ public class Mine extends Item {
 			removeAllActions();
 			blowUpAnimation();
 			blowUpAmount = 0;
-			anthill.playSound(16);
+			anthill.playSound(Anthill.AnthillSoundExplosion);
 
 			// Every 0.1s blowUpAmount grows by 1. pushAnts stops pushing once it passes
 			// blowUpDuration, which is about 1.1s at the default of 10.
@@ -260,7 +260,7 @@ public class Mine extends Item {
 		
 		removeChild(floatingMine);
 		
-		currentSoundId = 19;
+		currentSoundId = Anthill.AnthillSoundMineWarning;
 
         Vector actions = new Vector();
 		actions.addElement(new CallFunctionAction(new Runnable() {
@@ -291,7 +291,7 @@ public class Mine extends Item {
 		// measure from it.
 		center = cachedPosition;
 		
-		currentSoundId = 9;
+		currentSoundId = Anthill.AnthillSoundHardImpact;
 				
 		Vector actions = new Vector();
 			

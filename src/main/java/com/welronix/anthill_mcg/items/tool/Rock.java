@@ -163,7 +163,7 @@ public class Rock extends Item {
 		
 		makeShadowFall();
 		
-		anthill.playSound(8);
+		anthill.playSound(Anthill.AnthillSoundRockFalling);
 		return this;
 	}
 
@@ -190,7 +190,7 @@ public class Rock extends Item {
 		Smoke.makeSmokeAt(dest, anthill);
 		Smoke.makeSmokeAt(dest, anthill);
 		anthill.deleteItem(myShadow);
-		anthill.playSound(9);
+		anthill.playSound(Anthill.AnthillSoundHardImpact);
 		// find any hills that might be under me
 		Vector hills = anthill.hillsUnderRock(this);
 		for (int i = 0; i < hills.size(); i++) {
@@ -266,9 +266,9 @@ public class Rock extends Item {
 			// Only strong impacts make a sound.
 			if (pow > 1) {
 				if (this instanceof Food || rock instanceof Food)
-					anthill.playSound(10);
+					anthill.playSound(Anthill.AnthillSoundSoftImpact);
 				else
-					anthill.playSound(14);
+					anthill.playSound(Anthill.AnthillSoundRockHitRock);
 				
 				
 			}

@@ -99,7 +99,7 @@ public class WaterTool extends Item {
 			hill.addItem(singleton);
 			singleton.enable();
 		}
-		hill.playSound(29);
+		hill.playSound(Anthill.AnthillSoundRain);
 		singleton.initSettings();
 		return singleton;
 	}
@@ -111,7 +111,7 @@ public class WaterTool extends Item {
 	public static void stop() {
 		if ((singleton != null) && singleton.enabled) {
 			singleton.remove();
-			singleton.anthill.stopSound(29);
+			singleton.anthill.stopSound(Anthill.AnthillSoundRain);
 		}
 	}
 	
@@ -620,7 +620,7 @@ public class WaterTool extends Item {
                 //destroy droplet and add smoke
                 removeDroplet(droplet);
                 Smoke.makeSmokeAt(pos, anthill);
-                anthill.playSound(31);
+                anthill.playSound(Anthill.AnthillSoundFizzle);
                 return;
             }
         }
