@@ -198,7 +198,7 @@ public class Anthill extends Scene {
 		4.3633f,
 		4.3633f, H, V, V, V, 1.2217f, 1.2217f, V, V, V, H, H, V, DR, H, UR, V, DR,
 		H, DR, V, UR, H, DR, };
-	private static Point[] splashPositions = new Point[64], leafPositions = new Point[7];
+	private static Point[] splashPositions = new Point[splashAntCount], leafPositions = new Point[7];
 
 	private Button aboutButton;
 	public Point aboutButtonPos;
@@ -700,10 +700,10 @@ public class Anthill extends Scene {
 		}
 		else if(AnthillApp.getAnthillApp().demoMode)
 		{
-			// Android views must be changed on the UI thread; 0 is View.VISIBLE.
+			// Android views must be changed on the UI thread.
 			AnthillApp.getAnthillApp().runOnUiThread(new Runnable() {
 				public void run() {
-					AnthillApp.getAnthillApp().adView.setVisibility(0);
+					AnthillApp.getAnthillApp().adView.setVisibility(android.view.View.VISIBLE);
 				}
 			});
 			
@@ -1730,7 +1730,7 @@ public class Anthill extends Scene {
 
 			if (currentAction == AnthillFeedAnts) {
 				// Food type 0 for the strawberry button, 1 for the other feed button.
-				Food.setFoodType(controlSource == feedButton ? 0 : 1);
+				Food.setFoodType(controlSource == feedButton ? Food.AnthillFoodStrawberry : Food.AnthillFoodWatermelon);
 				feedTypeButton.showUp();
 			} else {
 				feedTypeButton.goAway();
@@ -1859,7 +1859,7 @@ public class Anthill extends Scene {
 		// Clamps to the range 1 to getMaxAnts(). The gauge rotation runs linearly from 0.6356 at
 		// one ant to -0.6356 at the maximum; 25 of 50 gives about 0.013. The antometer must exist
 		// before the first call, which is why setupControls runs before loadGame.
-		maxAnts = Math.max(Math.min(value, getMaxAnts()), 1);
+		maxAnts = Math.max(Math.min(value, getMaxAnts()), MIN_ANTS);
 		antometer.setAntGaugeRot(0.6355932f + (-1.2711864f * (maxAnts - 1) / (getMaxAnts() - 1)));
 	}
 
@@ -2591,76 +2591,76 @@ public class Anthill extends Scene {
 		// zPosition picks the layer in stacking order. There is no case 7, the slot held by
 		// ant_layer, so an item with zPosition 7 or outside 0 to 24 joins no layer.
 		switch (item.zPosition) {
-		case 0:
+		case Item.PUDDLE_Z:
 			puddle_layer.addChild(item);
 			break;
-		case 1:
+		case Item.PUDDLE_RIPPLE_Z:
 			puddle_ripple_layer.addChild(item);
 			break;
-		case 2:
+		case Item.PUDDLE_CLIP_Z:
 			puddle_clip_layer.addChild(item);
 			break;
-		case 3:
+		case Item.ANT_HOLE_Z:
 			ant_hole_layer.addChild(item);
 			break;
-		case 4:
+		case Item.LOW_LEAVES_Z:
 			low_leaves_layer.addChild(item);
 			break;
-		case 5:
+		case Item.MINE_Z:
 			mine_layer.addChild(item);
 			break;
-		case 6:
+		case Item.LIGHTNING_STRIKE_Z:
 			lightning_strike_layer.addChild(item);
 			break;
-		case 8:
+		case Item.ANT_FLAME_Z:
 			ant_flame_layer.addChild(item);
 			break;
-		case 9:
+		case Item.HIGH_LEAVES_Z:
 			high_leaves_layer.addChild(item);
 			break;
-		case 10:
+		case Item.FOOD_Z:
 			food_layer.addChild(item);
 			break;
-		case 11:
+		case Item.ROCK_Z:
 			rock_layer.addChild(item);
 			break;
-		case 12:
+		case Item.FLOATING_MINE_Z:
 			floating_mine_layer.addChild(item);
 			break;
-		case 13:
+		case Item.LASER_Z:
 			laser_layer.addChild(item);
 			break;
-		case 14:
+		case Item.WATER_DROPS_Z:
 			water_drops_layer.addChild(item);
 			break;
-		case 15:
+		case Item.LIGHTNING_Z:
 			lightning_layer.addChild(item);
 			break;
-		case 16:
+		case Item.DEAD_ANT_Z:
 			dead_ant_layer.addChild(item);
 			break;
-		case 17:
+		case Item.FLAME_Z:
 			flame_layer.addChild(item);
 			break;
-		case 18:
+		case Item.SMOKE_Z:
 			smoke_layer.addChild(item);
 			break;
-		case 19:
+		case Item.SHADOW_Z:
 			shadow_layer.addChild(item);
 			break;
-		case 20:
+		case Item.MAGNET_Z:
 			magnet_layer.addChild(item);
 			break;
-		case 21:
+		case Item.SPIDER_Z:
 			spider_layer.addChild(item);
 			break;
-		case 22:
+		case Item.FALLING_ROCK_Z:
 			falling_rock_layer.addChild(item);
 			break;
-		case 23:
+		case Item.CLOUD_Z:
 			cloud_layer.addChild(item);
 			break;
-		case 24:
+		case Item.PATH_Z:
 			path_layer.addChild(item);
 			break;
 		}
@@ -2941,7 +2941,7 @@ public class Anthill extends Scene {
 		for (int i = 0; i < mines.size(); i++) {
 			final Mine mine = (Mine) mines.elementAt(i);
 
-			if (mine.state() < 2) {
+			if (mine.state() < Mine.MineBlowingUp) {
 				Point minePoint = mine.cachedPosition;
 				float dist = Util.hypot(srcPoint.getX() - minePoint.getX(), srcPoint.getY() - minePoint.getY());
 
@@ -3044,7 +3044,7 @@ public class Anthill extends Scene {
 				Rect mineRect = itm.frame();
 
 				// Mines in state 2 and the one being held are not counted.
-				if (itm.state() != 2
+				if (itm.state() != Mine.MineBlowingUp
 						&& itm != curItem && srcRect.doesIntersect(mineRect)) {
 					ret++;
 				}

@@ -182,7 +182,7 @@ public class AntArray
 				t = elementAt(j);
 				
 				// Stopping at an equal y keeps ants with the same y in their existing order.
-				if (compareY(tmp, t) != 1)
+				if (compareY(tmp, t) != ASCENDING_ORDER)
 					break;
 				
 				ants[j+1] = t;
@@ -203,7 +203,7 @@ public class AntArray
 		while (start < end)
 		{
 			current = start + (end - start) / 2;
-			if (compareY(anAnt, elementAt(current)) == 1)
+			if (compareY(anAnt, elementAt(current)) == ASCENDING_ORDER)
 			{
 				end = current;
 			}

@@ -205,7 +205,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public float distanceToItem(Item item)
 	{
 		float d;
-		if( (item instanceof Food) && (((Food)item).type() == 1) )
+		if( (item instanceof Food) && (((Food)item).type() == Food.AnthillFoodWatermelon) )
 		{
 			Point me = cachedPosition;
 			float dx=0;
@@ -297,7 +297,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public float distanceToFood(Food item)
 	{
 		float d;
-		if(item.type() == 0)
+		if(item.type() == Food.AnthillFoodStrawberry)
 		{
 			 d = distanceToItem(item);
 		}
@@ -438,7 +438,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 			AntHole hole = (AntHole)i;
 			boolean foe = (hole.isRedHill() != this.red);
 			newPriority = (foe) ? (int)((this.red ? anthill.redAggressiveness : anthill.blackAggressiveness)*10) : 
-					((43 - hole.size) * 20/43);
+					((AntHole.MAX_ANTHOLE - hole.size) * 20/AntHole.MAX_ANTHOLE);
 		}
 		return newPriority;
 	}
@@ -1350,7 +1350,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
             AntHole hole = (AntHole)destination;
             // The stop radius grows with hill size, for example size 43 gives 130 px plus half the
             // ant's width.
-            float dist = hole.size * 130 / 43;
+            float dist = hole.size * 130 / AntHole.MAX_ANTHOLE;
             walkTo ( destination.cachedPosition, (int)(getWidth()/2f + dist) );
             if ( red == hole.isRedHill() ){
                 queueAction(AntAction.Building, Util.rnd ( 5, 30 ));

@@ -111,10 +111,10 @@ public class Leaf extends Item
 		super.update(dt);
 		// count items on the leaf by type mask; the heavy ones press it down quickly
 		int tmpCount = 0;
-		// Type 1 items count only while the leaf sits below HIGH_LEAVES_Z.
+		// Ants count only while the leaf sits below HIGH_LEAVES_Z.
 		if(zPosition < Item.HIGH_LEAVES_Z)
-			tmpCount = anthill.getItemCount(1, leafRect);
-		tmpCount += anthill.getItemCount(128, leafRect);
+			tmpCount = anthill.getItemCount(Anthill.AnthillItemAnt, leafRect);
+		tmpCount += anthill.getItemCount(Anthill.AnthillItemWater, leafRect);
 		int heavyCount = anthill.getItemCount(38, leafRect);
 		tmpCount += heavyCount;
 		// The down flag makes each transition fire once instead of restarting the actions every

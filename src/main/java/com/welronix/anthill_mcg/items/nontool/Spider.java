@@ -345,7 +345,7 @@ public class Spider extends Item implements Notifier.Listener
 	{
 		switch(eid)
 		{
-		case 1: // ant died
+		case Ant.ANT_DIED_NOTIFICATION: // ant died
 			// A dead ant is dropped so that retreat and remove no longer move or remove it.
 			caughtAnts.removeElement(src);
 			break;
@@ -353,7 +353,7 @@ public class Spider extends Item implements Notifier.Listener
 	}
 	private void addAntDiedListener(Ant a)
 	{
-		a.notifier.addListener(1, this);
+		a.notifier.addListener(Ant.ANT_DIED_NOTIFICATION, this);
 		observee.addElement(a);
 	}
 	

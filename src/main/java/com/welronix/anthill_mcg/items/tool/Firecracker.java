@@ -64,7 +64,7 @@ public class Firecracker extends Mine {
 		setPosition(point);
 		this.anthill = anthill;
 		// State 0 is the hovering, unarmed state; armMine() moves it to 1.
-		state = 0;
+		state = MineWaiting;
 		zPosition = FLOATING_MINE_Z;
 		
 		
@@ -148,7 +148,7 @@ public class Firecracker extends Mine {
 		// start the fuse 
 
 		anthill.playSound(Anthill.AnthillSoundFuse);
-		state = 1;
+		state = MineActive;
 		// Show the first fuse frame at once, and rewind so a reused animation starts from frame 0.
 		setImageName(fuseImages[0]);
 		fuseAnim.rewind();

@@ -232,11 +232,11 @@ public class Magnet extends Item
 			for (int i = 0; i < anthill.mines.size(); i++)
 			{				
 				Mine m = (Mine)anthill.mines.elementAt(i);
-				if (m.state == 0)
+				if (m.state == Mine.MineWaiting)
 				{
 					pullItem(m, p, 100);
 				}
-				else if (m.state == 1)
+				else if (m.state == Mine.MineActive)
 				{
 					// Mines in state 1 use their own pull handling; other states are ignored.
 					m.magnetPullFromPoint(p);
