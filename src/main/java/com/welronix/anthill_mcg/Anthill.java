@@ -1812,7 +1812,7 @@ public class Anthill extends Scene {
 			}
 
 			for (int i = 0; i < removeBlack; i++) {
-				Ant a = (Ant) blackAnts.elementAt(indicies[i]);
+				Ant a = blackAnts.elementAt(indicies[i]);
 				a.shake();
 			}
 		}
@@ -1834,7 +1834,7 @@ public class Anthill extends Scene {
 				indicies[rndIdx] = tmp;
 			}
 			for (i = 0; i < removeRed; i++) {
-				Ant a = (Ant) redAnts.elementAt(indicies[i]);
+				Ant a = redAnts.elementAt(indicies[i]);
 				a.shake();
 			}
 		}
@@ -2699,7 +2699,7 @@ public class Anthill extends Scene {
 
 			//A team is fully frozen, the other one wins
 			if (red || black) {
-				raceOver(red ? (Object) blackAnts : redAnts);
+				raceOver(red ? blackAnts : redAnts);
 			}
 		}
 		// Cleared on every update, so the scan runs only in updates in which an ant froze.
@@ -2800,7 +2800,7 @@ public class Anthill extends Scene {
 		// Any enemy whose cached position lies in the grown rect is returned at once; the windowed
 		// scan below runs only if there is none.
 		for (int i = 0; i < enemyArray.size(); i++) {
-			Ant a = (Ant) enemyArray.elementAt(i);
+			Ant a = enemyArray.elementAt(i);
 
 			if (srcRect.contains(a.cachedPosition)) {
 				return a;
@@ -2826,7 +2826,7 @@ public class Anthill extends Scene {
 				if (idx >= enemyArray.size()) {
 					checkPos = false;
 				} else {
-					Ant ant = (Ant) enemyArray.elementAt(idx);
+					Ant ant = enemyArray.elementAt(idx);
 
 					if (naturalY - ant.getY() > dist) {
 						checkPos = false;
@@ -2848,7 +2848,7 @@ public class Anthill extends Scene {
 				if (idx < 0) {
 					checkNeg = false;
 				} else {
-					Ant ant = (Ant) enemyArray.elementAt(idx);
+					Ant ant = enemyArray.elementAt(idx);
 
 					if (ant.getY() - naturalY > dist) {
 						checkNeg = false;

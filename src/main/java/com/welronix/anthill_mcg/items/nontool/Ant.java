@@ -1039,8 +1039,8 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	{
 		float dX = (float)Math.cos(getRotation()) * speed;
 		float dY = (float)Math.sin(getRotation()) * speed;
-		float newX = (float)(getXf() + dX);
-		float newY = (float)(getYf() + dY);
+		float newX = getXf() + dX;
+		float newY = getYf() + dY;
 		setPosition(newX, newY);
 	}
 
@@ -1055,7 +1055,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 
         if ( rock == null ) return true; // no problems here. Keep moving.
 
-    	Point rockPosition = (Point)rock.cachedPosition;
+    	Point rockPosition = rock.cachedPosition;
 		Point antPosition = cachedPosition;
 		float antRotation = getRotation();
 		float radiansFromAntToRock = radiansToFace(rockPosition, antPosition, antRotation);

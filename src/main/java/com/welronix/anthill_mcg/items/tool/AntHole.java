@@ -398,7 +398,7 @@ public class AntHole extends Item {
 	public float shrink(float amount) {
 		// Returns the amount actually removed, which is 0 for an empty hill. Reaching size 0
 		// removes the item.
-		float removed = (float) (size == 0 ? 0 : Math.abs(amount));
+		float removed = size == 0 ? 0 : Math.abs(amount);
 		if (size == 0) {
 			return 0;
 		}
@@ -423,7 +423,7 @@ public class AntHole extends Item {
 	public float grow(float amount) {
 		// Only a main hill that is not yet full grows. Amounts smaller than speedPerAnt are
 		// ignored.
-		float toGrow = size != MAX_ANTHOLE && mainHill ? (float) Math.abs(amount) : 0;
+		float toGrow = size != MAX_ANTHOLE && mainHill ? Math.abs(amount) : 0;
 		if (size == MAX_ANTHOLE || !mainHill || toGrow < speedPerAnt) {
 			toGrow = 0;
 		} else {

@@ -98,7 +98,7 @@ public class Laser extends Item {
 			a = start;
 			b = end;
 		}
-		float s = (b.getYf() - a.getYf())/(float)(b.getXf() - a.getXf());
+		float s = (b.getYf() - a.getYf())/(b.getXf() - a.getXf());
 		// A vertical line already gives plus or minus infinity; NaN arises only when both points
 		// coincide.
 		if (Float.isNaN(s)) {

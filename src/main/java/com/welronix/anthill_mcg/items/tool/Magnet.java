@@ -179,7 +179,7 @@ public class Magnet extends Item
 			float push = baseSpeed-distance;
 			// The pull grows as the item nears, capped at half the gap. For example, with
 			// baseSpeed 200, an item 100 away moves 10 units and one 10 away moves 5.
-			push = (float)(push/(10));
+			push = push/10;
 			if (push > distance)
 			{
 				push = distance/2;
@@ -198,7 +198,7 @@ public class Magnet extends Item
 		if (distance > 0 && distance < baseSpeed)
 		{
 			float push = baseSpeed-distance;
-			push = (float)(push/(10));
+			push = push/10;
 			if (push > distance)
 			{
 				push = distance/2;

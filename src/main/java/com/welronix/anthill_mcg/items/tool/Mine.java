@@ -347,7 +347,7 @@ public class Mine extends Item {
 		Ant ant;
 
 		Point origPoint = center;
-		float amt = (blowUpDuration - (float)blowUpAmount) * baseSpeed;
+		float amt = (blowUpDuration - blowUpAmount) * baseSpeed;
 		if (amt < 0)
 			return;
 		float hurtDistance = baseSpeed * baseSpeed;
@@ -360,7 +360,7 @@ public class Mine extends Item {
 				float dx = ptOld.getX() - origPoint.getX();
 				float dy = ptOld.getY() - origPoint.getY();
 				float distSquared = (dx * dx + dy * dy);
-				float myAmount = (float) ((amt / distSquared));
+				float myAmount = amt / distSquared;
 				// The cap keeps very close targets from flying off. An ant exactly at center gets
 				// 200 × 0, so no push.
 				myAmount = Math.min(myAmount, 200);
@@ -499,7 +499,7 @@ public class Mine extends Item {
 				float dy = (float)testPoint.getY() - (float)myPoint.getY();
 				float distSquared = (dx * dx + dy * dy);
 				// Waiting mines push with a fixed strength of 100 instead of the blast amount.
-				float myAmount = (float) (100 / distSquared);
+				float myAmount = 100 / distSquared;
 				myAmount = Math.min(myAmount, 200);
 				r.pushWithVectorX(dx * myAmount, dy * myAmount);
 			}
