@@ -889,7 +889,7 @@ public class Anthill extends Scene {
 		// Ignored while a flamethrower or freeze race holds its tool, while a laser race runs with
 		// the laser tool selected, and within 2 seconds of the last race start.
 		if (persistentToolWar != 0
-				|| (inKillingRace == true && currentAction == AnthillShineLaser)
+				|| (inKillingRace && currentAction == AnthillShineLaser)
 				|| (gameBegan > System.currentTimeMillis() - 2000))
 			return;
 		if (AnthillApp.getAnthillApp().demoMode) {
@@ -1081,8 +1081,7 @@ public class Anthill extends Scene {
 		if (curItem instanceof Flamethrower) {
 			((Flamethrower) curItem).moveToPoint(ctr);
 		} else {
-			final Flamethrower f = Flamethrower.makeFlamethrowerAt(ctr, this);
-			curItem = f;
+			curItem = Flamethrower.makeFlamethrowerAt(ctr, this);
 		}
 
 		// persistentToolWar keeps the flamethrower alive between touches, since
@@ -1101,8 +1100,7 @@ public class Anthill extends Scene {
 		if (curItem instanceof Freezeray) {
 			((Freezeray) curItem).moveToPoint(ctr);
 		} else {
-			final Freezeray f = Freezeray.makeFreezeRayAt(ctr, this);
-			curItem = f;
+			curItem = Freezeray.makeFreezeRayAt(ctr, this);
 		}
 
 		persistentToolWar = AnthillFreezeAnt;
@@ -1354,7 +1352,6 @@ public class Anthill extends Scene {
 				msg = "The %2$@ Team Wins!\n\nYou got %1$@";
 			}
 
-			inKillingRace = false;
 			for (int i = lasers.size() - 1; i >= 0; i--) {
 				Laser l = (Laser) lasers.elementAt(i);
 				Size s = l.perTickOffset;

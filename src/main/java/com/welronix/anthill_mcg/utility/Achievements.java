@@ -415,7 +415,7 @@ public class Achievements
 			// Only tool kills count toward ANT_ESCAPE. antKilled is set by burned, crushed,
 			// blowedUp and laserDeath, and cleared by murdered. antOverboardForHill sets the run
 			// back to 0, so 100 such kills must follow the last ant leaving the screen.
-			if (antKilled == true)
+			if (antKilled)
 			{
 				antsKilledSinceOffScreen++;
 				if (antsKilledSinceOffScreen == 100 && antEscape == false)
@@ -524,12 +524,12 @@ public class Achievements
 	public static void crushed()
 	{
 		antKilled = true;
-		if (crushFirecracker == true)
+		if (crushFirecracker)
 		{
 			//TODO We should detect if the firecrackers are close or not close to ants
 		}
 		
-		if (crushRock == true && crushEm == false)
+		if (crushRock && crushEm == false)
 		{
 			crushEm = true;
 			unlockAchievementInternal(CRUSH_EM);
@@ -906,7 +906,7 @@ public class Achievements
 		antsKilledSinceOffScreen = 0;
 		// Needs setAccelTo(true) first, no black ants left and at least one red ant. An empty hill
 		// does not qualify.
-		if (accelOn == true && hill.blackAntCount() == 0 && hill.redAntCount() != 0 && imSeeingRed == false)
+		if (accelOn && hill.blackAntCount() == 0 && hill.redAntCount() != 0 && imSeeingRed == false)
 		{
 			imSeeingRed = true;
 			unlockAchievementInternal(I_M_SEEING_RED);

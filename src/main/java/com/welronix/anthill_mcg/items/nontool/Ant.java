@@ -946,9 +946,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         running = true;
         
         queue.removeAllElements ();
-        Point local = global;
-
-        Point destLoc = local;
+        Point destLoc = global;
 
         float dx = destLoc.getXf() - getXf();
         float dy = destLoc.getYf() - getYf();

@@ -36,7 +36,7 @@ public class WaterLayer extends Item
 	private FloatBuffer textureBuffer;
 	private ByteBuffer colorBuffer;
 	
-	Rect _rect = Rect.makeRect(0,0,0,0);;
+	Rect _rect = Rect.makeRect(0,0,0,0);
 	private float coords[];
 	private float vertices[];
 	private byte colors[];

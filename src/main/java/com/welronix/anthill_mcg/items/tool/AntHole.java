@@ -92,7 +92,7 @@ public class AntHole extends Item {
 
 	public static AntHole makeAntHoleAt(Point at, Anthill parent) {
 		AntHole antHole = new AntHole(at, parent);
-		antHole.enabled = (true);
+		antHole.enabled = true;
 		parent.addItem(antHole);
 
 		return antHole;
@@ -267,7 +267,7 @@ public class AntHole extends Item {
 		} else {
 			size = (int) fSize;
 		}
-		boolean largeChange = (Math.abs(oldSize - size) > 1) ? true : false;
+		boolean largeChange = Math.abs(oldSize - size) > 1;
 
 		int max = MAX_ANTHOLE - 1;
 		boolean full = false;

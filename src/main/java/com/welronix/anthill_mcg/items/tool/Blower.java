@@ -41,7 +41,7 @@ public class Blower extends Item {
 		// and re-enable the same instance.
 		if (singleton == null) {
 			singleton = new Blower(at, parent);
-			singleton.enabled = (true);
+			singleton.enabled = true;
 			parent.addItem(singleton);
 			singleton.addAction(new RepeatForeverAction(AntUtil.makeAnimation(singleton, 0.1f, fanImages)));
 		} else {

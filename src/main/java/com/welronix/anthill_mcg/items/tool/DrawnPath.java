@@ -46,7 +46,7 @@ public class DrawnPath extends Item {
 
 	public static DrawnPath makeDrawnPathAt(Point at, Anthill parent) {
 		DrawnPath drawnPath = new DrawnPath(at, parent);
-		drawnPath.enabled = (true);
+		drawnPath.enabled = true;
 		parent.addItem(drawnPath);
 
 		return drawnPath;

@@ -76,7 +76,7 @@ public class Firecracker extends Mine {
 		currentSoundId = -1;	//Filled in when we're dropped.
 		baseSpeed = 50;
 		heatIndex = 0;
-		magnetStrength = 0;;
+		magnetStrength = 0;
 		blowUpPitch = 2.0f;
 		
 		addChild(shadow);

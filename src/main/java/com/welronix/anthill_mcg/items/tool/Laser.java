@@ -62,7 +62,6 @@ public class Laser extends Item {
 		// start and end begin equal, so the first slope is 0/0 and calculateLine's NaN handling
 		// applies.
 		start.setY(end.getYf());
-		end.setY(end.getYf());
 		power = MAX_POWER;
 		calculateLine();
 	}

@@ -66,14 +66,13 @@ public class Lightning extends Item
 		runDistance = 200;
 		setAnchorPoint(0.5f, 0.5f);
 
-		String imageName = lightningBolt;
-		imageName = StringUtil.replace(lightningBolt, "%i", String.valueOf(Util.rnd(minBolt, maxBolt)));
+		String imageName = StringUtil.replace(lightningBolt, "%i", String.valueOf(Util.rnd(minBolt, maxBolt)));
 		setImageName(imageName);
 		zapAntClosestTo(p);
 		setOffMines();
 		setupBoltImage();
 		// Done after setupBoltImage, whose setScale would otherwise overwrite the mirror flip.
-		if (Util.rndBool() == true)
+		if (Util.rndBool())
 			setScaleY(getScaleY() * -1);
 		initSettings();
 		sizeToFit();

@@ -76,7 +76,6 @@ public class Magnet extends Item
 		// edge.
 		s.setPosition(Point.makePoint(getWidth() / 2 - tmpSize.getWidth() / 2, -tmpSize.getHeight()));
 		zPosition = Item.MAGNET_Z;
-		p = Point.makePoint(p.getX(), hill.getY());
 		myShadow = new Item(shadowImg);
 		myShadow.setAnchorPoint(0.5f, 0.5f);
 		myShadow.zPosition = Item.SHADOW_Z;

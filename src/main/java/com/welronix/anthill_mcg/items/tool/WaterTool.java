@@ -413,7 +413,7 @@ public class WaterTool extends Item {
         if(fast){
             // The chained assignment sets both water1 and water2 to eqHeight. water0 stays 10
             // pixels shorter.
-            water1.height = water2.height = water1.height = eqHeight;
+            water1.height = water2.height = eqHeight;
         }
         water0.addAction(new MoveAction(15, water0, Point.makePoint(water0.getXf() + dist.getXf(), water0.getYf() + dist.getYf())));
         if(fast){
