@@ -33,8 +33,7 @@ public class Util {
 		float n = frand();
 		// nextFloat is below 1, so max is never returned. rnd_dist(2, 5) with n = 0.99 gives (int)
 		// 2.97 + 2 = 4.
-		int nn = (int) ((max - min) * n) + min;
-		return nn;
+		return (int) ((max - min) * n) + min;
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class Util {
 			rand = new Random(System.currentTimeMillis());
 			seed = true;
 		}
-		float ans = rand.nextFloat();
-		return ans;
+		return rand.nextFloat();
 	}
 
 	/**
