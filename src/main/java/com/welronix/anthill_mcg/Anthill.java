@@ -69,7 +69,7 @@ public class Anthill extends Scene {
 	public AtlasSpriteGroup fallenDroplets = new AtlasSpriteGroup("raindrop.atlas");
 
 	boolean shouldShowAntometerTip = false;
-	int antometerChanged = 0;
+	int maxAntsAtChangeStart = 0;
 
 	/**
 	 * Takes queued adds and deletes only in updateAnts and updateItems.
@@ -1753,14 +1753,14 @@ public class Anthill extends Scene {
 	}
 
 	public void beginChangeAntCount(int dir) {
-		antometerChanged = maxAnts;
+		maxAntsAtChangeStart = maxAnts;
 		maxAntsDirection = dir;
 	}
 
 	public void endChangeAntCount() {
 		maxAntsDirection=0;
 		// A change of fewer than 4 ants, such as a short tap, flags the antometer tip.
-		if (Math.abs(antometerChanged - maxAnts) < 4) {
+		if (Math.abs(maxAntsAtChangeStart - maxAnts) < 4) {
 			shouldShowAntometerTip = true;
 		}
 	}

@@ -53,8 +53,8 @@ public class Item extends Sprite
 		super();
 	}
 
-	public Item(String arg0) {
-		super(arg0);
+	public Item(String imageName) {
+		super(imageName);
 	}
 	
 	public static void initialize() {

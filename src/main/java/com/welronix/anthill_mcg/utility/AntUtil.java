@@ -128,7 +128,7 @@ public class AntUtil
 	/**
 	 * Frame names go into the animation in the order given.
 	 */
-	public static SpriteAnimation makeAnimation(Sprite name, float delay, String[] frames)
+	public static SpriteAnimation makeAnimation(Sprite sprite, float delay, String[] frames)
 	{
 		Vector vframes = new Vector();
 		for(int i=0;i<frames.length;i++)
@@ -136,8 +136,6 @@ public class AntUtil
 			vframes.addElement(frames[i]);
 		}
 		
-		SpriteAnimation ret = new SpriteAnimation(delay, name, vframes);
-		
-		return ret;
+		return new SpriteAnimation(delay, sprite, vframes);
 	}
 }

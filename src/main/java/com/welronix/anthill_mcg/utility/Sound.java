@@ -410,8 +410,8 @@ public abstract class Sound
 					int numResume=resumeOnResume.size();
 					for (int i=0;i<numResume;i++)
 					{
-						Sound isPlaying = (Sound)resumeOnResume.elementAt(i);
-						isPlaying.pause();
+						Sound sound = (Sound)resumeOnResume.elementAt(i);
+						sound.pause();
 					}
 				}
 			}
@@ -425,8 +425,8 @@ public abstract class Sound
 					int numResume=resumeOnResume.size();
 					for (int i=0;i<numResume;i++)
 					{
-						Sound isPlaying = (Sound)resumeOnResume.elementAt(i);
-						isPlaying.resume();
+						Sound sound = (Sound)resumeOnResume.elementAt(i);
+						sound.resume();
 					}
 				}
 				resumeOnResume = null;

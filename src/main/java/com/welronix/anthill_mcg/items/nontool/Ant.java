@@ -389,7 +389,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	public void newDestination(Item candidate)
 	{
 		if (currentAction.state >= AntAction.Dead) return;
-		if ( candidate != null && destination != candidate && (destination == null || isDestination(candidate, destination)))
+		if ( candidate != null && destination != candidate && (destination == null || isBetterDestination(candidate, destination)))
 		{
 			if (destination == null)
 			{
@@ -447,7 +447,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener
 	 * A tie in both priority and distance keeps the current destination, because the comparison is
 	 * strict.
 	 */
-	public boolean isDestination(Item newDestination, Item currentDestination)
+	public boolean isBetterDestination(Item newDestination, Item currentDestination)
 	{
 		int currentPriority = priorityForDestination(currentDestination);
 		float currentDist = distanceToItem(currentDestination);

@@ -149,17 +149,17 @@ public class Blower extends Item {
 		float rockComponentSpeed = speed / 3f;
 		float maxRockSpeed = rockComponentSpeed * 1.5f;
 
-		Vector components = anthill.squashers;
-		int cs = components.size();
-		for (int i = 0; i < cs; ++i) {
-			Rock component = (Rock) components.elementAt(i);
-			Point compPt = component.cachedPosition;
-			float xrel = (compPt.getX() - pt.getX()) * 2;
-			float yrel = (compPt.getY() - pt.getY());
+		Vector rocks = anthill.squashers;
+		int rs = rocks.size();
+		for (int i = 0; i < rs; ++i) {
+			Rock rock = (Rock) rocks.elementAt(i);
+			Point rockPt = rock.cachedPosition;
+			float xrel = (rockPt.getX() - pt.getX()) * 2;
+			float yrel = (rockPt.getY() - pt.getY());
 			float rsq = xrel * xrel + yrel * yrel;
 
 			// if the rock is lower, square the squared distance
-			if (compPt.getY() > pt.getY()) {
+			if (rockPt.getY() > pt.getY()) {
 				rsq = rsq * rsq;
 			}
 
@@ -167,7 +167,7 @@ public class Blower extends Item {
 			if (mag > maxRockSpeed) {
 				mag = maxRockSpeed;
 			}
-			component.pushWithVectorX(xrel * mag, yrel * mag);
+			rock.pushWithVectorX(xrel * mag, yrel * mag);
 		}
 	}
 

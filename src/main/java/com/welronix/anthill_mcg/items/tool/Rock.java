@@ -108,10 +108,10 @@ public class Rock extends Item {
 	}
 
 	public void disappear() {
-		Smoke foo1 = Smoke.makeSmokeAt(cachedPosition, anthill);
-		foo1.setScale(2);
-		Smoke foo2 = Smoke.makeSmokeAt(cachedPosition, anthill);
-		foo2.setScale(2);
+		Smoke smoke1 = Smoke.makeSmokeAt(cachedPosition, anthill);
+		smoke1.setScale(2);
+		Smoke smoke2 = Smoke.makeSmokeAt(cachedPosition, anthill);
+		smoke2.setScale(2);
 
 		remove();
 	}
@@ -256,10 +256,10 @@ public class Rock extends Item {
 			if (rock == this) {
 				continue;
 			}
-			float fWidth = getX() - rock.getX();
-			float fHeight = getY() - rock.getY();
+			float offsetX = getX() - rock.getX();
+			float offsetY = getY() - rock.getY();
 
-			float pow = maxDist - Util.hypot(fWidth, fHeight);
+			float pow = maxDist - Util.hypot(offsetX, offsetY);
 			pow /= 4.0f;
 			if (pow < 0)
 				continue;
@@ -274,7 +274,7 @@ public class Rock extends Item {
 			}
 			
 			// Wraps into [0, 2π).
-			float radPt = (float) ((MathUtilities.atan2(fHeight, fWidth) + Math.PI * 2) % (Math.PI * 2));
+			float radPt = (float) ((MathUtilities.atan2(offsetY, offsetX) + Math.PI * 2) % (Math.PI * 2));
 			
 			float tmpDX = (float) Math.cos(radPt) * pow;
 

@@ -699,10 +699,10 @@ public class WaterTool extends Item {
 		}
 
 		public static WaterClip makeWaterClipAt(Point where, Anthill anthill) {
-			WaterClip cnp = new WaterClip(where, anthill);
-			cnp.enabled = true;
-			anthill.addItem(cnp);
-			return cnp;
+			WaterClip newClip = new WaterClip(where, anthill);
+			newClip.enabled = true;
+			anthill.addItem(newClip);
+			return newClip;
 		}
 
 		public static void doPreloadImages() {
@@ -734,10 +734,10 @@ public class WaterTool extends Item {
 		}
 
 		public static Wave makeWaveAt(Point where, Anthill anthill) {
-			Wave cnp = new Wave(where, anthill);
-			cnp.enabled = true;
-			anthill.addItem(cnp);
-			return cnp;
+			Wave newWave = new Wave(where, anthill);
+			newWave.enabled = true;
+			anthill.addItem(newWave);
+			return newWave;
 		}
 
 		public static void doPreloadImages() {
