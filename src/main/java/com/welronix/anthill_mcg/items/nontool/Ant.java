@@ -901,8 +901,8 @@ public class Ant extends AtlasSprite implements Notifier.Listener
         }
         AntAction itm = new AntAction();
         itm.state = AntAction.FindWalkingDistance;
-        itm.data.position.xPos = (int)destLoc.getX();
-        itm.data.position.yPos = (int)destLoc.getY();
+        itm.data.position.xPos = destLoc.getX();
+        itm.data.position.yPos = destLoc.getY();
         itm.data.position.distance = within;
         queueAction(itm);
         
@@ -1462,8 +1462,8 @@ public class Ant extends AtlasSprite implements Notifier.Listener
     public void removeOnExit()
     {
 		Point p = cachedPosition;
-		int x = (int)p.getX();
-		int y = (int)p.getY();
+		int x = p.getX();
+		int y = p.getY();
 		// ants more than 15 pixels off screen are removed
 		if ( x < -15 || y < -15 || x > Director.screenSize.width+15 || y > Director.screenSize.height+15 )
 		{
